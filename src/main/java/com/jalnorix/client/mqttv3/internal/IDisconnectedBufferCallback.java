@@ -1,0 +1,11 @@
+package com.jalnorix.client.mqttv3.internal;
+
+import com.jalnorix.client.mqttv3.BufferedMessage;
+import com.jalnorix.client.mqttv3.MqttException;
+
+/**
+ * Receives a message held while disconnected so it can be sent once the client is connected again.
+ */
+public interface IDisconnectedBufferCallback {
+    public abstract void publishBufferedMessage(BufferedMessage bufferedMessage) throws MqttException;
+}

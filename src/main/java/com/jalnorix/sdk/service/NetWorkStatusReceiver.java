@@ -1,0 +1,5 @@
+package com.jalnorix.sdk.service;
+
+public class NetWorkStatusReceiver  {
+
+}

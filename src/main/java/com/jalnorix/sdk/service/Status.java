@@ -1,0 +1,7 @@
+package com.jalnorix.sdk.service;
+
+enum Status {
+	OK,
+	ERROR,
+	NO_RESULT;
+}

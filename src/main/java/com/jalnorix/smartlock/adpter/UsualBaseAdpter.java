@@ -1,0 +1,8 @@
+package com.jalnorix.smartlock.adpter;
+
+/**
+ * Holds no members.
+ */
+public class UsualBaseAdpter {
+
+}
