@@ -13,15 +13,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.jalnorix.client.mqttv3.IMqttActionListener;
-import com.jalnorix.client.mqttv3.IMqttDeliveryToken;
-import com.jalnorix.client.mqttv3.IMqttToken;
-import com.jalnorix.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import com.jalnorix.client.mqttv3.MqttClient;
-import com.jalnorix.client.mqttv3.MqttConnectOptions;
-import com.jalnorix.client.mqttv3.MqttException;
-import com.jalnorix.client.mqttv3.MqttMessage;
-import com.jalnorix.client.mqttv3.persist.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import com.jalnorix.sdk.JYWifiDevice;
 import com.jalnorix.sdk.JYYLWifiDeviceListener;
 import com.jalnorix.sdk.JYYSDKHttpPOST;
@@ -210,7 +210,7 @@ public class M2MClient extends BroadcastReceiver{
 		try {
 			// host为主机名，clientid即连接MQTT的客户端ID，一般以客户端唯一标识符表示，MemoryPersistence设置clientid的保存形式，默认为以内存保存
 			
-			client = new MqttClient(SERVER_HOST, clientid,
+			client = new MqttClient(System.getProperty("smartlock.mqtt.server", SERVER_HOST), clientid,
 					new MemoryPersistence());
 			// MQTT的连接设置
 			options = new MqttConnectOptions();

@@ -1,6 +1,6 @@
 package com.jalnorix.client.mqttv3.internal;
 
-import com.jalnorix.client.mqttv3.MqttTopic;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * Resolves a topic name to the MqttTopic used to publish on it.

@@ -1,7 +1,7 @@
 package com.jalnorix.client.mqttv3.internal;
 
-import com.jalnorix.client.mqttv3.BufferedMessage;
-import com.jalnorix.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.BufferedMessage;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * Receives a message held while disconnected so it can be sent once the client is connected again.

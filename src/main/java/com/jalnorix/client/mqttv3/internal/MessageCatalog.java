@@ -1,5 +1,7 @@
 package com.jalnorix.client.mqttv3.internal;
 
+import org.eclipse.paho.client.mqttv3.internal.ExceptionHelper;
+
 /**
  * Picks a localized message source on first use and keeps it in a shared static field.
  */
