@@ -168,7 +168,7 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 				clearContactsListData();
 				getPhoneContacts();
 				getSIMContacts();
-				Update_ListUI(ContactsList.size(), ContactsList);
+				updateContactsList(ContactsList.size(), ContactsList);
 				closeLoadingbarDialog();
 				break;
 			default:
