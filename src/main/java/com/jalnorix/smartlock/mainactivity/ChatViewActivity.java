@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.example.widget.swipelist.ChatMsgEntity;
 import com.example.widget.swipelist.ChatMsgViewAdapter;
-import com.example.widget.swipelist.ListItemClickHelp;
+import com.jalnorix.smartlock.adpter.ListItemClickHelp;
 import com.jalnorix.sdk.JalnoRixSDK;
 import com.jalnorix.sdk.JYYLUserMessage;
 import com.jalnorix.sdk.activty.ActivityCollector;

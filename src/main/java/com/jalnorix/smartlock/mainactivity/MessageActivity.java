@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.example.widget.swipelist.CustomSwipeListView;
 import com.example.widget.swipelist.HistoryListItemObject;
 import com.example.widget.swipelist.HistoryListViewAdapter;
-import com.example.widget.swipelist.ListItemClickHelp;
+import com.jalnorix.smartlock.adpter.ListItemClickHelp;
 import com.jalnorix.sdk.JalnoRixSDK;
 import com.jalnorix.sdk.JYYLUserMessage;
 import com.jalnorix.sdk.activty.ActivityCollector;
