@@ -1373,6 +1373,7 @@ public class LiteBluetooth {
     	// close is in progress.
     	connectionState = STATE_DISCONNECTED;
     	IS_LONGCONNECT=false;
+    	is_addordeletCard=NO_MODE;
     	connector=null;
     	try{
 	        if (null != bluetoothGatt) {
