@@ -41,6 +41,5 @@ public class MqttClientTest {
 		assertTrue(text.contains("\u0000\u0078\u0000\u000candroid_test")); // keep-alive 120 s, then the client id
 		socket.close();
 		broker.close();
-		client.close(true);
 	}
 }
