@@ -1,0 +1,33 @@
+package standin;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.Properties;
+
+/**
+ * Starts the real Moquette MQTT broker (io.moquette:moquette-broker, a test dependency) for runs
+ * and tests, on 127.0.0.1 at the port of M2MClient's setting smartlock.mqtt.server (surefire sets
+ * tcp://127.0.0.1:1883): anonymous clients allowed, sessions kept in memory only, no telemetry.
+ */
+public class MqttBroker {
+
+	private final Server server = new Server();
+
+	public MqttBroker start() throws IOException {
+		Properties config = new Properties();
+		config.setProperty("host", "127.0.0.1");
+		config.setProperty("port", String.valueOf(URI.create(System.getProperty("smartlock.mqtt.server", "tcp://127.0.0.1:1883")).getPort()));
+		config.setProperty("allow_anonymous", "true");
+		config.setProperty("persistence_enabled", "false");
+		config.setProperty("telemetry_enabled", "false");
+		server.startServer(new MemoryConfig(config));
+		return this;
+	}
+
+	public void stop() {
+		server.stopServer();
+	}
+}
