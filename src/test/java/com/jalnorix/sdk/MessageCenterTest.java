@@ -30,6 +30,7 @@ public class MessageCenterTest {
 		assertTrue(app instanceof SmartLockApplication);
 		app.getSharedPreferences("jyylsdkcommeshareperfs256432", 0).edit()
 				.putString("userId", "13800000000").putBoolean("userlogined", true).commit();
+		NewProcess.start();
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ActivityCollector.addActivity(screen);
 		MessageCenter.getInstance(app);
