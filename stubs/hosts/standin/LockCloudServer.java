@@ -59,7 +59,7 @@ public class LockCloudServer {
 	private String updateApkUrl;
 
 	public LockCloudServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), port), 0);
 		server.createContext("/", this::handle);
 	}
 
@@ -78,7 +78,7 @@ public class LockCloudServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		new LockCloudServer(port).start();
-		System.out.println("[lockcloud] listening on 127.0.0.1:" + port);
+		System.out.println("[lockcloud] listening on " + InetAddress.getByName("www.lockcloud.example").getHostAddress() + ":" + port);
 	}
 
 	// ---- hooks for tests and the start command ----

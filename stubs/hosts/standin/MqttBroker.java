@@ -9,8 +9,8 @@ import java.util.Properties;
 
 /**
  * Starts the real Moquette MQTT broker (io.moquette:moquette-broker, a test dependency) for runs
- * and tests, on 127.0.0.1 at the port of M2MClient's setting smartlock.mqtt.server (surefire sets
- * tcp://127.0.0.1:1883): anonymous clients allowed, sessions kept in memory only, no telemetry.
+ * and tests, at the loopback address and port of M2MClient's setting smartlock.mqtt.server
+ * (surefire sets tcp://127.0.0.1:1883): anonymous clients allowed, sessions kept in memory only, no telemetry.
  */
 public class MqttBroker {
 
@@ -18,8 +18,9 @@ public class MqttBroker {
 
 	public MqttBroker start() throws IOException {
 		Properties config = new Properties();
-		config.setProperty("host", "127.0.0.1");
-		config.setProperty("port", String.valueOf(URI.create(System.getProperty("smartlock.mqtt.server", "tcp://127.0.0.1:1883")).getPort()));
+		URI address = URI.create(System.getProperty("smartlock.mqtt.server"));
+		config.setProperty("host", address.getHost());
+		config.setProperty("port", String.valueOf(address.getPort()));
 		config.setProperty("allow_anonymous", "true");
 		config.setProperty("persistence_enabled", "false");
 		config.setProperty("telemetry_enabled", "false");

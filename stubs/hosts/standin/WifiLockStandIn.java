@@ -4,8 +4,8 @@
  * /dev/a/YOUR_APP_ID/<id part> (<id part> = the third ';' field of its device id, as M2MClient
  * builds the topics) and answers the open command {"msg_id","msg_type":"set","ablity":"open",
  * "body":{"id":user}} with {"msg_id","msg_type":"ack","ablity":"open","body":{"id":user}} on
- * /usr/a/YOUR_APP_ID/<id part>. On the LAN it listens on UDP 127.0.0.1:8266 (LanDeviceService's
- * port, reached with smartlock.lan.peer=127.0.0.1) and answers the {"act","pr1","pr2"} messages
+ * /usr/a/YOUR_APP_ID/<id part>. On the LAN it listens on UDP 8266 (LanDeviceService's port) at
+ * the loopback address of smartlock.lan.peer (127.0.0.1) and answers the {"act","pr1","pr2"} messages
  * the way LanDeviceService and M2MClient.reciveDataAnalysis read them: find (for its own id) and
  * bond with {"act","pr1":"ok","pr2":its id}, open and setw with {"act","pr1":"ok"}. Silent, it
  * answers nothing (the failure path); off the LAN, it answers no UDP message.
@@ -51,11 +51,11 @@ public class WifiLockStandIn {
 
 	/** Binds the LAN port and connects to the broker (which must be up). */
 	public WifiLockStandIn start() throws IOException, MqttException {
-		lan = new DatagramSocket(LAN_PORT, InetAddress.getByName("127.0.0.1"));
+		lan = new DatagramSocket(LAN_PORT, InetAddress.getByName(System.getProperty("smartlock.lan.peer")));
 		Thread lanThread = new Thread(this::serveLan, "wifi-lock-lan");
 		lanThread.setDaemon(true);
 		lanThread.start();
-		mqtt = new MqttClient(System.getProperty("smartlock.mqtt.server", "tcp://127.0.0.1:1883"), "lock_" + idPart, new MemoryPersistence());
+		mqtt = new MqttClient(System.getProperty("smartlock.mqtt.server"), "lock_" + idPart, new MemoryPersistence());
 		mqtt.setCallback(new MqttCallback() {
 			public void connectionLost(Throwable cause) {}
 			public void deliveryComplete(IMqttDeliveryToken token) {}

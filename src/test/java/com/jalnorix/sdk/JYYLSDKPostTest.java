@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class JYYLSDKPostTest {
 	@Test
 	public void loginPostsItsValuesToTheLoginUrlAndReturnsTheReply() throws Exception {
 		final String[] request = new String[3];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), 8080), 0);
 		server.createContext("/jyapi/user.do", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {

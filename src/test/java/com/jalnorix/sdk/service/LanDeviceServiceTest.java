@@ -40,7 +40,7 @@ public class LanDeviceServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		lock = new DatagramSocket(8266, InetAddress.getByName("127.0.0.1"));
+		lock = new DatagramSocket(8266, InetAddress.getByName(System.getProperty("smartlock.lan.peer")));
 		lock.setSoTimeout(5000);
 		Context context = RuntimeEnvironment.getApplication();
 		context.registerReceiver(new BroadcastReceiver() {
