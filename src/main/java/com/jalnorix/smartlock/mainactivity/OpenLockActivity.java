@@ -174,13 +174,13 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 				mTasksView.setState(1, "已过期");
 				mTasksView.setInnerProgress(100);
 				mTasksView.setOutProgress(100);	
-				openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+				openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 			}else if(status == 1){
 				is_run = false;
 				mTasksView.setState(1, "没有权限");
 				mTasksView.setInnerProgress(100);
 				mTasksView.setOutProgress(100);	
-				openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+				openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 			}
         }else{
 			Intent resultIntent = new Intent();
