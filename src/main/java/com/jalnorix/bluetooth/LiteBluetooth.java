@@ -1587,7 +1587,7 @@ public class LiteBluetooth {
 	           if(String.format("0x%02X", Recivedata[6]).equals("0x01")){
 		          // Card numbers are padded with leading zeros to 12 characters, one more than the
 		          // device-config path uses.
-		          for (int i = 0; i <12-userId.length(); i++) {userId="0"+userId;}
+		          for (int i = userId.length(); i <12; i++) {userId="0"+userId;}
 		       }
 	           reslut.put("number", usernumber+"");
 	           reslut.put("userId", userId);
