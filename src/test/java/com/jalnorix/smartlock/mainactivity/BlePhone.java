@@ -124,7 +124,7 @@ final class BlePhone {
 	/** Taps what shows this text: its own click, else the row of the list it is in, else its clickable parent. */
 	static void tap(View root, String text) {
 		idle(20);
-		View view = find(root, text);
+		View view = find(root, TextView.class, text);
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -143,18 +143,18 @@ final class BlePhone {
 	/** Types into the latest dialog's field. */
 	static void type(String text) {
 		idle(20);
-		find(dialog(), null).setText(text);
+		find(dialog(), EditText.class, null).setText(text);
 	}
 
-	/** The first shown TextView with this text (the first EditText for null). */
-	private static TextView find(View view, String text) {
+	/** The first shown view of this class (with this text, unless null). */
+	static <T extends View> T find(View view, Class<T> type, String text) {
 		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && (text == null ? view instanceof EditText : text.equals(((TextView) view).getText().toString()))) {
-			return (TextView) view;
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
 				if (found != null) return found;
 			}
 		}
