@@ -44,6 +44,7 @@ public class JYYLSDKSQLDataMangment {
 		JSONObject outerJson;
 		String KeyNameFlag = "";
 		for (int i = 0; i < msgJsosnArray.length(); i++) {
+			KeyNameFlag = "";
 			outerJson = new JSONObject();
 			
 			outerJson = msgJsosnArray.getJSONObject(i);
