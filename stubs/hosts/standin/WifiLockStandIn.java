@@ -90,7 +90,11 @@ public class WifiLockStandIn {
 		reply.put("msg_type", "ack");
 		reply.put("ablity", "open");
 		reply.put("body", command.opt("body"));
-		mqtt.publish("/usr/a/YOUR_APP_ID/" + idPart, reply.toString().getBytes(StandardCharsets.UTF_8), 0, false);
+		// MqttTopic.publish waits only until the reply is sent: MqttClient.publish would wait for
+		// its completion on this callback thread, which never comes.
+		MqttMessage answer = new MqttMessage(reply.toString().getBytes(StandardCharsets.UTF_8));
+		answer.setQos(0);
+		mqtt.getTopic("/usr/a/YOUR_APP_ID/" + idPart).publish(answer);
 	}
 
 	private void serveLan() {
