@@ -32,6 +32,7 @@ public final class NewProcess {
 			}
 		}
 		ReflectionHelpers.setStaticField(LiteBluetooth.class, "is_register_service_broadcater", false);
+		LiteBluetooth.blecallbackList.clear();
 		ActivityCollector.activities.clear();
 		JalnoRixSDK.init(RuntimeEnvironment.getApplication(), SDKConstants.APPID, SDKConstants.APPSECRITE);
 	}
