@@ -552,13 +552,14 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// On Back, a non-empty result carries no "sum". The event is then still passed to
-			// super, which also handles Back.
+			// On Back, a non-empty result carries the list and "sum" as the buttons return them.
+			// The event is then still passed to super, which also handles Back.
 			if (!select_userList.toString().equals("[]")) {
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
 
 				bundle.putString("userList", select_userList.toString());
+				bundle.putInt("sum", SelectuserSum);
 				resultIntent.putExtras(bundle);
 				setResult(RESULT_OK, resultIntent);
 				finish();
