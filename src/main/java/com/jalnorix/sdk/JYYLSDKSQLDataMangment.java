@@ -260,7 +260,7 @@ public class JYYLSDKSQLDataMangment {
 	 * 获取数据库中设备信息
 	 * @return
 	 */
-	public List<JYYLALLDevice> JYYSDK_getSQLDevice(){
+	public synchronized List<JYYLALLDevice> JYYSDK_getSQLDevice(){
 		SQLiteDatabase db_user = dbhelper.getReadableDatabase();
 		Cursor cursor = db_user.query("userdevice", null, null, null,null,null,null);
 		List<JYYLALLDevice> allDeviceList = new ArrayList<JYYLALLDevice>();
@@ -302,7 +302,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param isuploadCloud
 	 * @throws JSONException
 	 */
-	public void JYYSDKSQL_UpdateDevice(String action, JSONArray deviceList,boolean is_rename,boolean isuploadCloud) throws JSONException{	
+	public synchronized void JYYSDKSQL_UpdateDevice(String action, JSONArray deviceList,boolean is_rename,boolean isuploadCloud) throws JSONException{	
 		// This method writes through the handle from getReadableDatabase. SQLiteOpenHelper
 		// normally returns a writable database from that call.
 		SQLiteDatabase db_user = dbhelper.getReadableDatabase();
@@ -606,8 +606,9 @@ public class JYYLSDKSQLDataMangment {
 			// cursor themselves before leaving.
 			cursor.close();
 		}
-		// The database handle is opened and closed on every call. Callers should not keep a
-		// reference to it.
+		// The database handle is opened and closed on every call, so the calls are synchronized:
+		// one on a worker thread would otherwise close it under another on the main thread.
+		// Callers should not keep a reference to it.
 		db_user.close();
 	}	
 
@@ -617,7 +618,7 @@ public class JYYLSDKSQLDataMangment {
 	 *            查询事件类型 0电子钥匙消息 ，1 管理转移消息，2系统广播消息
 	 * @return
 	 */
-	public List<JYYLUserMessage> JYYSDK_getSQLMessage(String msgType) {
+	public synchronized List<JYYLUserMessage> JYYSDK_getSQLMessage(String msgType) {
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		List<JYYLUserMessage> msgList = new ArrayList<JYYLUserMessage>();
 		Cursor cur = db.query("message", new String[] { "msgid", "messages", "uri", "time", "status", "type", "sender" },
@@ -656,7 +657,7 @@ public class JYYLSDKSQLDataMangment {
 	 * 更新数据库操作信息
 	 * @param UserMessage 存储消息结构体变量
 	 */
-	public void JYYSDKSQL_UpdateMessage(JYYLUserMessage UserMessage){
+	public synchronized void JYYSDKSQL_UpdateMessage(JYYLUserMessage UserMessage){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		ContentValues value;
 		Cursor cur;
@@ -691,7 +692,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param MessageidList : 删除界面出现多选框的时候 
 	 * @param flag : 标记已读1，删除2
 	 */
-	public void JYYSDKSQL_FlagMessage(List<String> MessageidList,int flag){
+	public synchronized void JYYSDKSQL_FlagMessage(List<String> MessageidList,int flag){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		ContentValues value;
 		Cursor cur;
@@ -722,7 +723,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param type  0电子钥匙消息 ，1 管理转移消息，2系统广播消息
 	 * @param flag 标记已读1，删除2
 	 */
-	public void JYYSDKSQL_FlagMessage(String type,int flag){
+	public synchronized void JYYSDKSQL_FlagMessage(String type,int flag){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		ContentValues value;
 		if(flag==1){
@@ -740,7 +741,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param type 0电子钥匙消息 ，1 管理转移消息，2系统广播消息 ,3：用户url消息，ALL_MESSAGE ：总计数量
 	 * @return
 	 */
-	public int JYYSDKSQL_GetunReadMessage(String type){
+	public synchronized int JYYSDKSQL_GetunReadMessage(String type){
 		int y=0;
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		Cursor cur;
@@ -765,7 +766,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param whiteorblack
 	 * @return
 	 */
-	public boolean JYYLSDKSQL_WhiteblackUserShare(String userListJsonString,String  deviceListJsonString,int  whiteorblack){
+	public synchronized boolean JYYLSDKSQL_WhiteblackUserShare(String userListJsonString,String  deviceListJsonString,int  whiteorblack){
 		if(userListJsonString!=null && deviceListJsonString!=null && !userListJsonString.equals("[]") && !deviceListJsonString.equals("[]")){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			try {
@@ -796,7 +797,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param userListJsonString 
 	 * @return
 	 */
-	public boolean JYYLSDKSQL_ClearUserShareDevice(String userListJsonString){
+	public synchronized boolean JYYLSDKSQL_ClearUserShareDevice(String userListJsonString){
 		if(userListJsonString!=null && !userListJsonString.equals("[]")){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			try {
@@ -822,7 +823,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param endTime：分享结束时间
 	 * @return
 	 */
-	public boolean JYYLSDKSQL_updateUserShare(String userListJsonString,String  deviceListJsonString,String startTime,String endTime){
+	public synchronized boolean JYYLSDKSQL_updateUserShare(String userListJsonString,String  deviceListJsonString,String startTime,String endTime){
 		if(userListJsonString!=null && deviceListJsonString!=null && startTime!=null  && endTime!=null && !userListJsonString.equals("[]") && !deviceListJsonString.equals("[]")){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			try {
@@ -878,7 +879,7 @@ public class JYYLSDKSQLDataMangment {
 	 * Same insert-or-update as above, driven by JYYLUserShare objects. An update here also
 	 * overwrites status, but it leaves name, type and ntype unchanged.
 	 */
-	public boolean JYYLSDKSQL_updateUserShare(List<JYYLUserShare> shareInstansList){
+	public synchronized boolean JYYLSDKSQL_updateUserShare(List<JYYLUserShare> shareInstansList){
 		if(shareInstansList!=null && shareInstansList.size()>0){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			for (JYYLUserShare shareItem : shareInstansList  ) {
@@ -925,7 +926,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param userId ： 接收方的用户id
 	 * @return
 	 */
-	public List<JYYLUserShare> JYYSDK_getUserShareList(String userId){
+	public synchronized List<JYYLUserShare> JYYSDK_getUserShareList(String userId){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		List<JYYLUserShare> shareList = new ArrayList<JYYLUserShare>();
 		Cursor cur = db.query("keyshare", new String[]{"username","permission","devicename","starttime","endtime","updatetime","status","deviceid","ntype","devicetype"}, "userid=?", new String[]{userId}, "id", null, null, null);
@@ -968,7 +969,7 @@ public class JYYLSDKSQLDataMangment {
 	 * 获取分享过的用户目录，不包含分享详情
 	 * @return
 	 */
-	public  ArrayList<HashMap<String,String>> JYYSDK_getUserShareCatalog(){
+	public synchronized  ArrayList<HashMap<String,String>> JYYSDK_getUserShareCatalog(){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		List<JYYLUserShare> allshareList = new ArrayList<JYYLUserShare>();
 		ArrayList<HashMap<String,String>> ShareCatalog = new ArrayList<HashMap<String,String>>();
@@ -1009,7 +1010,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param deviceIdList
 	 * @throws JSONException
 	 */
-	public void JYYLSDK_hanOverPermission(JSONArray deviceIdList) throws JSONException{
+	public synchronized void JYYLSDK_hanOverPermission(JSONArray deviceIdList) throws JSONException{
 		if(deviceIdList!=null){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
 			for (int i = 0; i < deviceIdList.length(); i++) {
@@ -1037,7 +1038,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param Action : 1 update 2,delet	, 3 delet all
 	 * @param deviceUser
 	 */
-	public void JYYLSDK_ACCESSAppliction_UpdateDeviceUser(int Action,JYYLDeviceUser deviceUser){
+	public synchronized void JYYLSDK_ACCESSAppliction_UpdateDeviceUser(int Action,JYYLDeviceUser deviceUser){
 		if(Action >0 &&deviceUser != null){
 			Cursor cur ;
 			ContentValues value ;
@@ -1085,7 +1086,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param isAll true 全部 false 未同步
 	 * @return
 	 */
-	public List<JYYLALLDevice> getupLoadDeviceList(boolean isAll){
+	public synchronized List<JYYLALLDevice> getupLoadDeviceList(boolean isAll){
 		List<JYYLALLDevice> userAllDeviceList = new ArrayList<JYYLALLDevice>();
 		Cursor cur ;
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
@@ -1137,7 +1138,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param isAll
 	 * @param DeviceId
 	 */
-	public void updateUserDeviceUpdateState(boolean isAll,String DeviceId){
+	public synchronized void updateUserDeviceUpdateState(boolean isAll,String DeviceId){
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		ContentValues value;
 		if(isAll == true){
@@ -1158,7 +1159,7 @@ public class JYYLSDKSQLDataMangment {
 	 * @param userType 要查询的用户类型(1管理,2授权,3被禁,4-任意)
 	 * @return
 	 */
-	public List<JYYLDeviceUser> JYYLSDK_ACCESSAppliction_GetDeviceUser(String deviceId,String userType) {
+	public synchronized List<JYYLDeviceUser> JYYLSDK_ACCESSAppliction_GetDeviceUser(String deviceId,String userType) {
 		List<JYYLDeviceUser> list = null;
 		if(deviceId!=null){
 			Cursor cur;
