@@ -264,6 +264,7 @@ public class MineActivity extends Activity implements ListItemClickHelp{
 		.setNegativeButton(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				setValue = 0;
 			}
 		}).show();
     }

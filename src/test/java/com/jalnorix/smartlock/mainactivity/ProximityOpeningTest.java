@@ -54,6 +54,11 @@ public class ProximityOpeningTest {
 		find(dialog(), SeekBar.class, null).setProgress(10);
 		tap(dialog(), "确定");
 		tap(screen(mine), "设置感应开门距离");
+		find(dialog(), SeekBar.class, null).setProgress(60);
+		tap(dialog(), "取消");
+		tap(screen(mine), "设置感应开门距离");
+		tap(dialog(), "确定");
+		tap(screen(mine), "设置感应开门距离");
 		assertEquals(10, find(dialog(), SeekBar.class, null).getProgress());
 		assertFalse(lock.induction(server, 55));
 		assertTrue(lock.induction(server, 45));
