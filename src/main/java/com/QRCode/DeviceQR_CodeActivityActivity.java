@@ -18,8 +18,8 @@ import com.jalnorix.sdk.config.LogDG;
 import com.jalnorix.smartlock.R;
 
 /**
- * Shows the id of a Wi-Fi access device ("deviceQrId", of type "deviceType") as a QR code, for
- * the device's camera to read.
+ * Shows the id of a Wi-Fi access device ("deviceQrId", which carries its type) as a QR code and
+ * as its caption, for the device's camera to read.
  */
 public class DeviceQR_CodeActivityActivity extends Activity {
 	private static final String TAG = "DeviceQR_CodeActivity";
@@ -43,7 +43,7 @@ public class DeviceQR_CodeActivityActivity extends Activity {
 
 		String deviceId = getIntent().getStringExtra("deviceQrId");
 		TextView qr_textview = (TextView) findViewById(R.id.qr_textview);
-		qr_textview.setText(getIntent().getStringExtra("deviceType") + " " + deviceId);
+		qr_textview.setText(deviceId);
 		try {
 			ImageView qr_imageview = (ImageView) findViewById(R.id.qr_imageview);
 			qr_imageview.setImageBitmap(encode(deviceId));
