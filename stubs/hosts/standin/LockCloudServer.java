@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -292,16 +293,17 @@ public class LockCloudServer {
 	 * PUSHKEY, PUSHBLACKLIST and PUSHWHITELIST record the owner's share of each dlist device with
 	 * each flist account (status "0", "1", "0"), give or update the device in that account's list,
 	 * and queue it a KEY, BLACKKEY or WHITEKEY message. CLEARSHARELIST drops the owner's shares
-	 * with each flist account and takes those devices from its list.
+	 * with each flist account and blacklists those devices for it as PUSHBLACKLIST does.
 	 */
 	private JSONObject push(String from, Account owner, String action, JSONObject key) throws JSONException {
 		JSONArray users = new JSONArray(key.getString("flist"));
 		JSONArray devices = new JSONArray(key.getString("dlist"));
 		String stime = key.getString("stime");
 		String etime = key.getString("etime");
-		String type = action.equals("PUSHKEY") ? "KEY" : action.equals("PUSHBLACKLIST") ? "BLACKKEY"
+		boolean clear = action.equals("CLEARSHARELIST");
+		String type = action.equals("PUSHKEY") ? "KEY" : action.equals("PUSHBLACKLIST") || clear ? "BLACKKEY"
 				: action.equals("PUSHWHITELIST") ? "WHITEKEY" : null;
-		if (type == null && !action.equals("CLEARSHARELIST")) {
+		if (type == null) {
 			return error(10008, "unknown push action " + action);
 		}
 		for (int i = 0; i < users.length(); i++) {
@@ -313,29 +315,31 @@ public class LockCloudServer {
 		for (int i = 0; i < users.length(); i++) {
 			String toId = users.getJSONObject(i).getString("unb");
 			Account to = accounts.get(toId);
-			if (type == null) {
-				owner.shares.values().removeIf(share -> {
-					if (!share.optString("touserId").equals(toId)) {
-						return false;
-					}
-					to.devices.remove(share.optString("deviceId"));
-					return true;
-				});
-				continue;
+			JSONArray named = clear ? new JSONArray() : devices;
+			for (Iterator<JSONObject> shares = owner.shares.values().iterator(); clear && shares.hasNext();) {
+				JSONObject share = shares.next();
+				if (share.optString("touserId").equals(toId)) {
+					named.put(new JSONObject().put("dnb", share.getString("deviceId")).put("dnm", share.getString("devicename"))
+							.put("type", share.getString("devicetype")).put("dnet", share.getString("ntype"))
+							.put("permission", share.getString("permission")));
+					shares.remove();
+				}
 			}
-			for (int x = 0; x < devices.length(); x++) {
-				JSONObject d = devices.getJSONObject(x);
+			for (int x = 0; x < named.length(); x++) {
+				JSONObject d = named.getJSONObject(x);
 				String id = d.getString("dnb");
-				owner.shares.put(toId + " " + id, new JSONObject().put("deviceId", id).put("devicename", d.getString("dnm"))
-						.put("devicetype", d.getString("type")).put("ntype", d.getString("dnet"))
-						.put("touserId", toId).put("tousername", users.getJSONObject(i).optString("unm", toId))
-						.put("permission", d.getString("permission")).put("starttime", stime).put("endtime", etime)
-						.put("updatetime", now()).put("status", state));
+				if (!clear) {
+					owner.shares.put(toId + " " + id, new JSONObject().put("deviceId", id).put("devicename", d.getString("dnm"))
+							.put("devicetype", d.getString("type")).put("ntype", d.getString("dnet"))
+							.put("touserId", toId).put("tousername", users.getJSONObject(i).optString("unm", toId))
+							.put("permission", d.getString("permission")).put("starttime", stime).put("endtime", etime)
+							.put("updatetime", now()).put("status", state));
+				}
 				to.devices.put(id, new JSONObject().put("name", d.getString("dnm")).put("id", id).put("type", d.getString("type"))
 						.put("permission", d.getString("permission")).put("net", d.getString("dnet"))
 						.put("piroed", stime + "-" + etime).put("state", state));
 			}
-			queue(to, type, from, new JSONObject().put("dlist", devices).put("stime", stime).put("etime", etime).toString(), "");
+			queue(to, type, from, new JSONObject().put("dlist", named).put("stime", stime).put("etime", etime).toString(), "");
 		}
 		return ok();
 	}

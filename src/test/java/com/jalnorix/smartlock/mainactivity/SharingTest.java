@@ -264,7 +264,10 @@ public class SharingTest {
 		Person.tap(detail, "清空");
 		Person.tapInDialog("确定");
 		Person.waitFor(() -> !Person.texts(detail).contains("前门"));
-		assertEquals(null, heldBy(FRIEND));
+		assertEquals("1", heldBy(FRIEND).getString("state"));
+
+		Activity list = recipientsDeviceList();
+		assertTrue(Person.texts(list).contains("前门, 冻结"));
 	}
 
 	@Test
