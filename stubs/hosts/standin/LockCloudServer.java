@@ -315,14 +315,17 @@ public class LockCloudServer {
 		for (int i = 0; i < users.length(); i++) {
 			String toId = users.getJSONObject(i).getString("unb");
 			Account to = accounts.get(toId);
-			JSONArray named = clear ? new JSONArray() : devices;
-			for (Iterator<JSONObject> shares = owner.shares.values().iterator(); clear && shares.hasNext();) {
-				JSONObject share = shares.next();
-				if (share.optString("touserId").equals(toId)) {
-					named.put(new JSONObject().put("dnb", share.getString("deviceId")).put("dnm", share.getString("devicename"))
-							.put("type", share.getString("devicetype")).put("dnet", share.getString("ntype"))
-							.put("permission", share.getString("permission")));
-					shares.remove();
+			JSONArray named = devices;
+			if (clear) {
+				named = new JSONArray();
+				for (Iterator<JSONObject> shares = owner.shares.values().iterator(); shares.hasNext();) {
+					JSONObject share = shares.next();
+					if (share.optString("touserId").equals(toId)) {
+						named.put(new JSONObject().put("dnb", share.getString("deviceId")).put("dnm", share.getString("devicename"))
+								.put("type", share.getString("devicetype")).put("dnet", share.getString("ntype"))
+								.put("permission", share.getString("permission")));
+						shares.remove();
+					}
 				}
 			}
 			for (int x = 0; x < named.length(); x++) {
