@@ -1,7 +1,8 @@
 /*
- * Stand-in for the lock cloud: its HTTP API at www.lockcloud.example:8080/jyapi (the twelve calls
+ * Stand-in for the lock cloud: its HTTPS API at www.lockcloud.example:8080/jyapi (the twelve calls
  * of com.jalnorix.sdk.JYYLSDKPost) and the update-XML host update.example:8080, served by this one
- * server on 127.0.0.1. The real cloud commands other machines (an SMS gateway, the push service),
+ * server on 127.0.0.1, with the key and certificate that the JVM's javax.net.ssl.keyStore names
+ * (surefire sets src/test/resources/standin-tls.p12, which is also the app's trustStore). The real cloud commands other machines (an SMS gateway, the push service),
  * so this is a plain stand-in: it keeps accounts, devices, shares and messages in memory, prints
  * the SMS codes it would send, and computes each reply from what it was sent and what it holds.
  * The app's host names reach it through a hosts file (-Djdk.net.hosts.file); the URLs stay as the
@@ -10,13 +11,15 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,12 +33,14 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LockCloudServer {
-	/** The update XML that MainActivity fetches, at http://update.example:8080 + this path. */
+	/** The update XML that MainActivity fetches, at https://update.example:8080 + this path. */
 	public static final String UPDATE_XML_PATH = "/jyapi/app/update_jyyl_new.xml";
 
 	private static class Account {
@@ -54,13 +59,18 @@ public class LockCloudServer {
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
-	private final HttpServer server;
+	private final HttpsServer server;
 	private int nextMessageId = 1;
 	private String updateVersion;
 	private String updateApkUrl;
 
 	public LockCloudServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), port), 0);
+		try {
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/", this::handle);
 	}
 

@@ -301,7 +301,7 @@ public class MainActivity extends JYYLUserMainActivity {
 	Runnable ApkUpdateTask = new Runnable() {
 		public void run() {
 			try {
-				URL url = new URL("http://update.example:8080/jyapi/app/update_jyyl_new.xml");
+				URL url = new URL("https://update.example:8080/jyapi/app/update_jyyl_new.xml");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				if (conn.getResponseCode() == 200) {
 					// 将流转化成xml

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +27,8 @@ public class JYYLSDKPostTest {
 	@Test
 	public void loginPostsItsValuesToTheLoginUrlAndReturnsTheReply() throws Exception {
 		final String[] request = new String[3];
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), 8080), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.lockcloud.example"), 8080), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/jyapi/user.do", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {

@@ -281,9 +281,9 @@ public class AccountJobsTest {
 		assertEquals("", login.getString("login_accessToken", ""));
 	}
 
-	/** A plain HTTP call to the cloud, as another phone (or this one earlier) would make it. */
+	/** A plain HTTPS call to the cloud, as another phone (or this one earlier) would make it. */
 	private static JSONObject cloudPost(String path, JSONObject body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.lockcloud.example:8080/jyapi/" + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL("https://www.lockcloud.example:8080/jyapi/" + path).openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));

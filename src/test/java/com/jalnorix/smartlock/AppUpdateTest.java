@@ -54,7 +54,7 @@ public class AppUpdateTest {
 	public void newerVersionOffersUpdateDownloadsAndRefusesAFileNotSignedAsTheApp() throws Exception {
 		byte[] apk = "PK not this app".getBytes("UTF-8");
 		cloud.serveFile("/apk/smartlock-2.0.apk", apk);
-		cloud.setUpdate("2.0", "http://update.example:8080/apk/smartlock-2.0.apk");
+		cloud.setUpdate("2.0", "https://update.example:8080/apk/smartlock-2.0.apk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -76,7 +76,7 @@ public class AppUpdateTest {
 
 	@Test
 	public void sameVersionOffersNoUpdate() throws Exception {
-		cloud.setUpdate("1.0", "http://update.example:8080/apk/smartlock-1.0.apk");
+		cloud.setUpdate("1.0", "https://update.example:8080/apk/smartlock-1.0.apk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ReflectionHelpers.getField(main, "Apkupdateinfo") != null);
 		Thread.sleep(200);

@@ -62,26 +62,26 @@ public class SDKConstants {
 		NETWORKDISCONNECT,CLOUDDISCONNECT,CLOUDCONNECTED,FORCOFFLINE
 	}
 	//api
-	public static final String  userapiRegister_url = "http://www.lockcloud.example:8080/jyapi/apiauth.do?action=userRegisterapi";
-	public static final String  apiRegisterToken_url = "http://www.lockcloud.example:8080/jyapi/apiauth.do?action=apiRegister";
-	public static final String  getsmscode_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApigetRegisterMsmcode";
-	public static final String  userRigster_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApiregisterUser";
-	public static final String  userLogin_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApiuserLogin";
-	public static final String  getudevice_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApigetDeiveList";
-	public static final String  getushare_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApigetShareList";
-	public static final String  getpushmsg_url = "http://www.lockcloud.example:8080/jyapi/push.do?action=ApigetMessage";
-	public static final String  modifyuserpass_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=modifyuserPassword";
-	public static final String  getback_user_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApiresetAccount";
-	public static final String  getfeedsmscode_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApigetresetaccountMsmcode";
-	public static final String  pushmsg_url = "http://www.lockcloud.example:8080/jyapi/push.do?action=ApipushMessage";
-	public static final String  remotopenlock_url = "http://www.lockcloud.example/ajax.do?action=phone_openlock";
-	public static final String  getcontacts_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=apiSavecontacts";
-	public static final String  checkuserId_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=checkContacts";
-	public static final String  getupdatexml_url = "http://www.lockcloud.example:8080/jyapi/app/update.xml";
-	public static final String  updateudevice_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApiupdateDeiveList";
-	public static final String  banovermg_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApiHandOverMgPermisson";
+	public static final String  userapiRegister_url = "https://www.lockcloud.example:8080/jyapi/apiauth.do?action=userRegisterapi";
+	public static final String  apiRegisterToken_url = "https://www.lockcloud.example:8080/jyapi/apiauth.do?action=apiRegister";
+	public static final String  getsmscode_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApigetRegisterMsmcode";
+	public static final String  userRigster_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApiregisterUser";
+	public static final String  userLogin_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApiuserLogin";
+	public static final String  getudevice_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApigetDeiveList";
+	public static final String  getushare_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApigetShareList";
+	public static final String  getpushmsg_url = "https://www.lockcloud.example:8080/jyapi/push.do?action=ApigetMessage";
+	public static final String  modifyuserpass_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=modifyuserPassword";
+	public static final String  getback_user_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApiresetAccount";
+	public static final String  getfeedsmscode_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApigetresetaccountMsmcode";
+	public static final String  pushmsg_url = "https://www.lockcloud.example:8080/jyapi/push.do?action=ApipushMessage";
+	public static final String  remotopenlock_url = "https://www.lockcloud.example/ajax.do?action=phone_openlock";
+	public static final String  getcontacts_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=apiSavecontacts";
+	public static final String  checkuserId_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=checkContacts";
+	public static final String  getupdatexml_url = "https://www.lockcloud.example:8080/jyapi/app/update.xml";
+	public static final String  updateudevice_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApiupdateDeiveList";
+	public static final String  banovermg_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApiHandOverMgPermisson";
 	
-	public static final String  matchContacts_url = "http://www.lockcloud.example:8080/jyapi/user.do?action=ApimatchContacts";
+	public static final String  matchContacts_url = "https://www.lockcloud.example:8080/jyapi/user.do?action=ApimatchContacts";
 
 
 	

@@ -45,7 +45,7 @@ public class M2MClient extends BroadcastReceiver{
 
 	/* 服务地址 */
 	
-	public static final String SERVER_HOST = "tcp://203.0.113.10:1883";
+	public static final String SERVER_HOST = "ssl://203.0.113.10:8883";
 	
 	/* 连接错误 */
 	private static final int CONNECT_ERROR = 10001;

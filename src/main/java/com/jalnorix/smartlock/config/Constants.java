@@ -9,7 +9,7 @@ public class Constants {
     public static int BACK_MODE = 1;
     public static int FORWARD_MODE = 2;
     //更新APK的URL地址
-    public static final String APKUPDATE_URL = "http://www.lockvendor.example:8080/api/app/update_new.xml";
+    public static final String APKUPDATE_URL = "https://www.lockvendor.example:8080/api/app/update_new.xml";
     public static final String USER_LOCATION = "USER_LOCATION";//更新请求位置广播
     public static final String PUSHRETURN_BROADCAST_FILTER = "android.intent.action.jyyl.blewifi.pushreturn";
     public static final String DEVICE_BROADCAST_BACKFILTER = "android.intent.action.jyyl.blewifireturn";

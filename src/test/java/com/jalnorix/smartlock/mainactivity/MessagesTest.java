@@ -82,7 +82,7 @@ public class MessagesTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		cloud.serveFile("/img/sale.png", png.toByteArray());
-		cloud.addBroadcast(ME, "新品上市", "指纹锁八折", "http://www.lockcloud.example:8080/img/sale.png", NEWS);
+		cloud.addBroadcast(ME, "新品上市", "指纹锁八折", "https://www.lockcloud.example:8080/img/sale.png", NEWS);
 	}
 
 	@After
