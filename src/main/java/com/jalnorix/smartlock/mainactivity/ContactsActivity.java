@@ -553,7 +553,7 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// On Back, a non-empty result carries the list and "sum" as the buttons return them.
-			// The event is then still passed to super, which also handles Back.
+			// The key is consumed, so with nothing chosen the prompt stays up.
 			if (!select_userList.toString().equals("[]")) {
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
@@ -566,7 +566,7 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 			} else {
 				quitAlert("提示", "您没有选择任何联系人!");
 			}
-
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

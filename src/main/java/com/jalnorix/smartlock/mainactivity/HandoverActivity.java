@@ -150,7 +150,10 @@ public class HandoverActivity extends JYYLPushMessageBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		
+		// 返回时没有携带数据则不处理
+		if (data == null || data.getExtras() == null) {
+			return;
+		}
 		String result=data.getExtras().getString("deviceList");
 		// A missing deviceList extra leaves the earlier selection and count as they were.
 		if(result!=null)
@@ -203,10 +206,11 @@ public class HandoverActivity extends JYYLPushMessageBaseActivity {
 	 @Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
 			// Only ACTION_DOWN is checked, so one press of the back key shows the dialog once
-			// instead of twice. The event is still passed on to super.
+			// instead of twice. The key is consumed, so only the dialog's 确定 leaves the form.
 			if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getKeyCode()==KeyEvent.KEYCODE_BACK)
 		    {
 				quitAlert("\u63d0\u793a", "\u9000\u51fa\u79fb\u4ea4\u7ba1\u7406\u6743?");
+				return true;
 		    }
 			return super.dispatchKeyEvent(event);
 		}

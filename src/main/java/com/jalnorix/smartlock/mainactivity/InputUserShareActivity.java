@@ -141,8 +141,8 @@ public class InputUserShareActivity extends Activity {
 	 * */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Handles Back on key down with the same validate-and-return logic as the buttons, then
-		// still passes the event on, so the default back handling also runs.
+		// Handles Back on key down with the same validate-and-return logic as the buttons, and
+		// consumes it, so the default back handling cannot leave past the prompt without a result.
 		if(event.getAction()==KeyEvent.ACTION_DOWN){
 			switch(event.getKeyCode()){				
 			case KeyEvent.KEYCODE_BACK://返回建
@@ -166,7 +166,7 @@ public class InputUserShareActivity extends Activity {
 					InputUserShareActivity.this.setResult(RESULT_OK,resultIntent);
 					InputUserShareActivity.this.finish();
 				}
-				break;
+				return true;
 			default:
 				break;
 			}

@@ -175,8 +175,8 @@ public class ShareSeletDeviceActivity extends JYYLGetShareDeviceBaseActivity imp
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN is handled, so one press returns once. The event still goes to super,
-        // so the default back handling also runs, even when the dialog is shown.
+        // Only ACTION_DOWN is handled, so one press returns once. The key is consumed, so the
+        // default back handling cannot finish the screen without a result while the dialog shows.
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
             if(!select_deviceList.toString().equals("[]")){
@@ -191,7 +191,7 @@ public class ShareSeletDeviceActivity extends JYYLGetShareDeviceBaseActivity imp
             }else{
                 quitAlert("提示","您没有选择任何设备!");
             }
-
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.jalnorix.sdk.JYYLSDKPost;
@@ -189,6 +188,14 @@ public class SharingTest {
 		Person.tap(share, "分享");
 		assertTrue(Person.dialogTexts().contains("请选择要分享的用户"));
 		Person.tapInDialog("继续选择");
+		Person.tap(share, "分享的用户");
+		Person.tapInDialog("直接输入手机号码");
+		Activity input = Person.openNext(share);
+		Person.back(input);
+		assertTrue(Person.dialogTexts().contains("您填写的数据不完整!"));
+		assertFalse(input.isFinishing());
+		Person.tapInDialog("放弃");
+		Person.returnTo(share, input);
 		typeRecipient(share);
 		Person.tap(share, "分享");
 		assertTrue(Person.dialogTexts().contains("请选择要分享的设备"));
@@ -208,12 +215,15 @@ public class SharingTest {
 		String shown = Person.texts(contacts);
 		assertTrue(shown, shown.contains("A, Anna, 13600000004, L, 李四, 13900000002, W, 王五, 13700000003"));
 		assertFalse(shown.contains("13800000001"));
+		Person.back(contacts);
+		assertFalse(contacts.isFinishing());
+		Person.tapInDialog("继续选择");
 		Person.type(contacts, R.id.filter_edit, "王");
 		assertFalse(Person.texts(contacts).contains("李四"));
 		Person.tapInRow(contacts, "王五", R.id.sort_checkbox);
 		Person.type(contacts, R.id.filter_edit, "");
 		Person.tapInRow(contacts, "李四", R.id.sort_checkbox);
-		contacts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Person.back(contacts);
 		Person.returnTo(share, contacts);
 		assertTrue(Person.texts(share).contains("分享的用户, 2个"));
 
@@ -296,6 +306,16 @@ public class SharingTest {
 		Person.type(handover, R.id.user_phone_editText, FRIEND);
 		Person.tap(handover, "移交管理权");
 		assertTrue(Person.dialogTexts().contains("请选择移交的设备!"));
+		Person.tapInDialog("取消");
+		Person.tap(handover, "选择移交的设备");
+		Activity devices = Person.openNext(handover);
+		Person.back(devices);
+		assertFalse(devices.isFinishing());
+		Person.tapInDialog("不选了");
+		Person.returnTo(handover, devices);
+		Person.back(handover);
+		assertTrue(Person.dialogTexts().contains("退出移交管理权?"));
+		assertFalse(handover.isFinishing());
 		assertEquals(2, cloud.devices(OWNER).length());
 		assertEquals(null, heldBy(FRIEND));
 	}
