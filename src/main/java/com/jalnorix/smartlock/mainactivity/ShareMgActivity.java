@@ -198,9 +198,10 @@ public class ShareMgActivity extends JYYLUserModuleBaseActivity implements Swipe
 					sortModel.setName(userShareMap.get("name").toString());
 					sortModel.setUsernumber(userShareMap.get("id").toString());
 					// 汉字转换成拼音
-					String sortString = characterParser
-							.getSelling(userShareMap.get("name").toString())
-							.substring(0, 1).toUpperCase();
+					String pinyin = characterParser
+							.getSelling(userShareMap.get("name").toString());
+					// An empty name has no first letter and goes under "#" below.
+					String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
@@ -241,9 +242,9 @@ public class ShareMgActivity extends JYYLUserModuleBaseActivity implements Swipe
 			case 0:
 				filledData();
 				Collections.sort(SourceDateList, pinyinComparator);
-				// SourceDateList is refilled in place, so the adapter only needs a notify. Any
-				// active filter text is not reapplied.
-				adapter.notifyDataSetChanged();
+				// SourceDateList is refilled in place; the filter text is applied to it again, since
+				// the adapter may hold the list of an earlier filter.
+				filterData(mClearEditText.getText().toString());
 				break;
 			}
 		}

@@ -236,11 +236,12 @@ public class SharingTest {
 
 	@Test
 	public void sharesAreListedByPinyinAndABlacklistedLockIsFrozenForTheRecipient() throws Exception {
-		sharedEarlier("PUSHKEY", NEIGHBOUR, "王五", FRIEND, "李四");
+		cloud.addAccount("13600000004", "pw4444");
+		sharedEarlier("PUSHKEY", NEIGHBOUR, "王五", FRIEND, "李四", "13600000004", "");
 		Activity shares = authRow("设备分享管理");
 		assertTrue(Person.texts(shares).contains("暂无分享记录"));
 		Person.pull(shares.findViewById(R.id.refresh_layout));
-		Person.waitFor(() -> Person.texts(shares).contains("L, 李四, W, 王五"));
+		Person.waitFor(() -> Person.texts(shares).contains("L, 李四, W, 王五, #"));
 		Person.type(shares, R.id.filter_edit, "王");
 		assertFalse(Person.texts(shares).contains("李四"));
 		Person.type(shares, R.id.filter_edit, "");
