@@ -63,15 +63,17 @@ public class ShareSuccessActivity extends Activity {
         ContinuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With backMode 0 the intent has no target class, so startActivity is called with
-                // an empty intent.
+                // With backMode 0 there is no flow to go back to, so nothing is started and the
+                // button only closes this screen.
                 Intent intent = new Intent();
                 if(backMode ==1) {
                     intent.setClass(ShareSuccessActivity.this, ShareDeviceToUserActivity.class);
                 }else if(backMode ==2){
                     intent.setClass(ShareSuccessActivity.this, HandoverActivity.class);
                 }
-                startActivity(intent);
+                if(backMode != 0) {
+                    startActivity(intent);
+                }
                 // Finishing here removes this screen from the back stack, so back from the
                 // restarted flow does not return to it.
                 finish();
