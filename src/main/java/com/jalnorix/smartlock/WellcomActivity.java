@@ -18,6 +18,7 @@ import java.util.Random;
  */
 public class WellcomActivity extends JYYLUserModuleBaseActivity {
   private JYYLSDKDevelop SDKDevelop;
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +44,6 @@ public class WellcomActivity extends JYYLUserModuleBaseActivity {
 	 * splash.
 	 */
 	private void UiDelaySkip(){
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {		
 			@Override
 			public void run() {
@@ -64,6 +64,13 @@ public class WellcomActivity extends JYYLUserModuleBaseActivity {
 			}
 		},3000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash during the wait (back) drops the jump to the main screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }

@@ -105,6 +105,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void backDuringTheSplashWaitOpensNothing() throws Exception {
+		storeLogin();
+		ActivityController<WellcomActivity> splash = Robolectric.buildActivity(WellcomActivity.class).setup();
+		Person.back(splash.get());
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(null, app.getSharedPreferences("jpush", 0).getString("alias", null));
+	}
+
+	@Test
 	public void loginReachesMainWhichFetchesDevicesAndMessages() throws Exception {
 		cloud.addAccount(PHONE, PASSWORD);
 		bindLockOnTheCloud();
