@@ -110,7 +110,7 @@ public class CreditDetailedActivity extends JYYLPushMessageBaseActivity implemen
 	                	devicejson.put("dnet", shareDevieListitem.getshare_deivcentype());
 	                	devicejson.put("dnb", shareDevieListitem.getShareDeviceId());
 	                	devicejson.put("dnm", shareDevieListitem.getSharedeviceName());
-	                	devicejson.put("type", shareDevieListitem.getshare_deivcentype());
+	                	devicejson.put("type", shareDevieListitem.getshare_deivcetype());
 	                	devicejson.put("permission", shareDevieListitem.getSharePermission());
 	                	select_deviceList.put(devicejson);
 	                }
