@@ -214,11 +214,15 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 					HistoryListItemObject item = new HistoryListItemObject();
 					item.setIconRes(R.drawable.icon_msg_system);
 					// Broadcast content is stored as JSON; only its "brief" field is shown.
-					// Non-JSON content throws JSONException, which aborts the whole rebuild after
-					// the list was already cleared.
+					// Non-JSON content shows no text, and the rebuild goes on.
 					String msgJsonObject = Msglist.get(i).getMsgContent();
 					if(msgJsonObject!=null){
-						JSONObject msgJson = new JSONObject(msgJsonObject);
+						JSONObject msgJson = null;
+						try {
+							msgJson = new JSONObject(msgJsonObject);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						if (msgJson != null) {
 							if(!msgJson.isNull("brief"))
 							{

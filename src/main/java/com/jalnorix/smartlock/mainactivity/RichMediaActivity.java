@@ -73,8 +73,7 @@ public class RichMediaActivity extends Activity {
         RichMediaList = new ArrayList<HashMap<String,String>>();        
         mListView = (ListView) findViewById(R.id.richmedialistview);
         mAdapter = new CardViewListViewBaseAdapter(this, RichMediaList);
-		// One malformed message body aborts the load. Rows added before it stay in the list, but
-		// the adapter is never attached, so nothing is shown.
+		// A message body that is not JSON is skipped in initData, so the others are still shown.
 		try {
 			initData(Mgtype);
 		} catch (JSONException e) {
@@ -89,7 +88,13 @@ public class RichMediaActivity extends Activity {
         	HashMap<String, String> map = new HashMap<String,String>();
 			String msgJsonObject = Msglist.get(i).getMsgContent();
 			if(msgJsonObject != null){
-				JSONObject msgJson = new JSONObject(msgJsonObject);	
+				JSONObject msgJson;
+				try {
+					msgJson = new JSONObject(msgJsonObject);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					continue;
+				}
 				if(msgJson != null){			
 					// Missing or JSON-null fields are left out of the map, so the adapter must
 					// cope with absent content1, content2 and content4 keys.
