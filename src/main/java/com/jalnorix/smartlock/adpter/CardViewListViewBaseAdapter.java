@@ -63,15 +63,15 @@ public class CardViewListViewBaseAdapter extends BaseAdapter {
 		holder1.tv3 = (TextView)convertView.findViewById(R.id.tv_sendtime);
 		holder1.image1 = (ImageView)convertView.findViewById(R.id.imageView1);
 		
-	    holder1.tv1.setText(list.get(position).get("content1").toString());
-		holder1.tv2.setText(list.get(position).get("content2").toString());
+	    holder1.tv1.setText(list.get(position).get("content1"));
+		holder1.tv2.setText(list.get(position).get("content2"));
 		 holder1.tv3.setText(list.get(position).get("content3").toString());
-		 String imgurl =list.get(position).get("content4").toString();
+		 String imgurl =list.get(position).get("content4");
 	
 		 // The URL is kept on the view so the loader can match a late image to the right view.
 		 holder1.image1.setTag(imgurl);
 
-	       // An empty "content4" skips loading and leaves the layout's image.
+	       // An empty or absent "content4" skips loading and leaves the layout's image.
 	       if (!TextUtils.isEmpty(imgurl)) {
 				// A non-null return is shown at once; otherwise the image keeps its default until
 				// the loader sets it.

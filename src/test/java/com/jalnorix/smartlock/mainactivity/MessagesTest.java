@@ -120,6 +120,7 @@ public class MessagesTest {
 
 	@Test
 	public void categoriesOpenTheirMessagesAndABroadcastCardItsPage() throws Exception {
+		cloud.addBroadcast(ME, "门店开业", "欢迎光临", null, NEWS);
 		MessageActivity messages = messagesTab();
 		ListView list = (ListView) messages.findViewById(R.id.messagelistview);
 
@@ -131,7 +132,7 @@ public class MessagesTest {
 
 		Activity broadcasts = open(messages, list, 2);
 		assertEquals(RichMediaActivity.class, broadcasts.getClass());
-		assertEquals(Arrays.asList("返回", "广播消息", "新品上市", "指纹锁八折"), withoutTimes(broadcasts));
+		assertEquals(Arrays.asList("返回", "广播消息", "新品上市", "指纹锁八折", "门店开业", "欢迎光临"), withoutTimes(broadcasts));
 		ListView cards = (ListView) broadcasts.findViewById(R.id.richmedialistview);
 		ImageView image = (ImageView) cards.getChildAt(0).findViewById(R.id.imageView1);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 3);
