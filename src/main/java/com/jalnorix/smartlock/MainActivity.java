@@ -300,9 +300,10 @@ public class MainActivity extends JYYLUserMainActivity {
 	 */
 	Runnable ApkUpdateTask = new Runnable() {
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL("https://update.example:8080/jyapi/app/update_jyyl_new.xml");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (conn.getResponseCode() == 200) {
 					// 将流转化成xml
 					InputStream is = conn.getInputStream();
@@ -332,6 +333,11 @@ public class MainActivity extends JYYLUserMainActivity {
 				Message msg = new Message();
 				msg.what = 2;
 				Apkupdatehandler.sendMessage(msg);
+			} finally {
+				// Releases the connection and its stream however the check ended.
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
@@ -396,11 +402,11 @@ public class MainActivity extends JYYLUserMainActivity {
 					File file = update_apk_helper.getFileFromServer(Apkupdateinfo.getUrl(), pd);
 					sleep(3000);
 					// installApk returns early on a signature mismatch, but the progress dialog is
-					// still dismissed on the next line. On an exception the dialog is not
-					// dismissed by this method.
+					// still dismissed on the next line, as it is on an exception.
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = 3;
 					Apkupdatehandler.sendMessage(msg);
