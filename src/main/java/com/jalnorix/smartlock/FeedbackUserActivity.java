@@ -216,8 +216,10 @@ public class FeedbackUserActivity extends JYYLUserModuleBaseActivity{
 
     @Override
     protected void onDestroy() {
-        // Removing the activity keeps ActivityCollector from holding a destroyed instance.
+        // Removing the activity keeps ActivityCollector from holding a destroyed instance; the
+        // countdown stops with the screen.
         ActivityCollector.removeActivity(this);
+        time.cancel();
         super.onDestroy();
     }
 

@@ -165,8 +165,10 @@ public class RegisterActivity extends JYYLUserModuleBaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		// Pairs with addActivity in onCreate so the collector holds no finished activity.
+		// Pairs with addActivity in onCreate so the collector holds no finished activity; the
+		// countdown stops with the screen.
 		ActivityCollector.removeActivity(this);
+		time.cancel();
 		super.onDestroy();
 	}
 	//////////////// DefiniTimer
