@@ -27,8 +27,8 @@ public class JMessageReciver extends BroadcastReceiver {
 	private Context myContext;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every exception is swallowed, so a missing extras Bundle or a failing SDK call ends this
-		// receive with no effect.
+		// An exception (a missing extras Bundle, a failing SDK call) ends this receive; its trace
+		// is printed.
 		try {
 			Bundle bundle = intent.getExtras();
 			if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -70,7 +70,7 @@ public class JMessageReciver extends BroadcastReceiver {
 				LogDG.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			e.printStackTrace();
 		}
 
 	}
