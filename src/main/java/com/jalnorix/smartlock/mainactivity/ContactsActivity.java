@@ -446,9 +446,9 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 			// 转换汉字成拼音
 			String pinyin = characterParser.getSelling(ContactsList
 					.get(i).getuserName());
-			// Takes the first pinyin character as the index letter; anything outside A-Z is
-			// grouped under "#". An empty pinyin string would throw here.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// Takes the first pinyin character as the index letter; anything outside A-Z, or an
+			// empty name, is grouped under "#".
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
