@@ -32,7 +32,7 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 	private double mAccuracy = 100.0;
 	private double mCurrentProgress;
 	private double cAccuracy = 100.0;
-	private boolean is_run = true;
+	private volatile boolean is_run = true;
 	private Handler timeOuthandler;
 	private int WIFIDeviceOpenState = 0;
 	
@@ -72,8 +72,8 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 				removeRuntimeOut();
 				setRuntimeOut(6000);
 				// -1 is handled only on this path. 0 and 3 leave the animation running and wait
-				// for a success or fail callback. 1, 2 and 4 show a reason and finish with message
-				// 0, so the caller gets "succcess" even though the lock did not open.
+				// for a success or fail callback. -1, 1, 2 and 4 show a reason and finish with
+				// message 1, so the caller gets "fial".
 				int wifi_sendmsgId =  mwDevice.controlOpenLock();
 				if(wifi_sendmsgId == -1){
 					is_run = false;
@@ -81,7 +81,7 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 					mTasksView.setState(1, "连接失败");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}else if(wifi_sendmsgId == 0||wifi_sendmsgId == 3){
 					
 				}else if(wifi_sendmsgId == 2){
@@ -90,21 +90,21 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 					mTasksView.setState(1, "已过期");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}else if(wifi_sendmsgId == 1){
 					is_run = false;
 					removeRuntimeOut();
 					mTasksView.setState(1, "没有权限");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}else if(wifi_sendmsgId == 4){
 					is_run = false;
 					removeRuntimeOut();
 					mTasksView.setState(1, "还没绑定账号");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}
 			}
 			break;
@@ -139,19 +139,19 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 					mTasksView.setState(1, "已过期");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}else if(status == 1){
 					is_run = false;
 					mTasksView.setState(1, "没有权限");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}else if(status == 4){
 					is_run = false;
 					mTasksView.setState(1, "还没绑定账号");
 					mTasksView.setInnerProgress(100);
 					mTasksView.setOutProgress(100);	
-					openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+					openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 				}
 			}else{
 				//wan
@@ -168,7 +168,7 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 				mTasksView.setState(1, "还没绑定账号");
 				mTasksView.setInnerProgress(100);
 				mTasksView.setOutProgress(100);	
-				openLockState.sendMessageDelayed(openLockState.obtainMessage(0), 1500);
+				openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 			}else if(status == 2){
 				is_run = false;
 				mTasksView.setState(1, "已过期");
@@ -183,6 +183,7 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 				openLockState.sendMessageDelayed(openLockState.obtainMessage(1), 1500);
 			}
         }else{
+			is_run = false;
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("result", "fial");
@@ -380,7 +381,7 @@ public class OpenLockActivity extends JYYLControlDeviceAcivity {
 	class ProgressRunable implements Runnable{
 		@Override
 		public void run() {
-			// is_run is written from the main thread and read here without volatile or locking.
+			// is_run is written from the main thread and read here; it is volatile so the loop sees it.
 			// Each pass is about 15 ms, so a full 0..100 sweep takes about 1.5 s.
 			while(is_run){
 				if(mCurrentProgress < mAccuracy){

@@ -113,6 +113,16 @@ public class BleLockJobsTest {
 		assertEquals(0, lock.openCount());
 	}
 
+	@Test
+	public void aScreenGivenNoLockFailsAndStopsItsRing() throws Exception {
+		Activity open = Robolectric.buildActivity(OpenLockActivity.class).setup().get();
+		assertEquals("fial", shadowOf(open).getResultIntent().getStringExtra("result"));
+		Thread.sleep(100);
+		double progress = ReflectionHelpers.getField(open.findViewById(R.id.tasks_view), "innerProgress");
+		Thread.sleep(100);
+		assertEquals(progress, (double) ReflectionHelpers.getField(open.findViewById(R.id.tasks_view), "innerProgress"), 0);
+	}
+
 	/** Home screen, centre image, the lock's row in the list of nearby locks: the opening screen. */
 	private static Activity openFromHome(String name) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

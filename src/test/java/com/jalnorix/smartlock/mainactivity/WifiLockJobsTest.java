@@ -218,6 +218,18 @@ public class WifiLockJobsTest {
 	}
 
 	@Test
+	public void openRemotelyRefusesAnExpiredShare() throws Exception {
+		lock.setOnLan(false);
+		storeBoundLock("1", "2020/01/01-2020/12/31");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Activity open = openFromHome();
+		waitFor(() -> "已过期".equals(lockLabel(open)));
+		waitFor(open::isFinishing);
+		assertEquals("fial", shadowOf(open).getResultIntent().getStringExtra("result"));
+		assertEquals(0, lock.getOpenedCount());
+	}
+
+	@Test
 	public void qrCodeDecodesToTheDeviceId() throws Exception {
 		Activity qr = fromWifiLockMenu("开门二维码");
 		assertEquals(com.QRCode.DeviceQR_CodeActivityActivity.class, qr.getClass());
@@ -258,8 +270,12 @@ public class WifiLockJobsTest {
 
 	/** A lock bound earlier: in the cloud and in the phone's store, as the device list call leaves it. */
 	private void storeBoundLock() throws Exception {
-		JSONObject device = new JSONObject().put("name", "前门").put("id", DEVICE).put("type", "1").put("permission", "0")
-				.put("net", "1").put("piroed", "0000/00/00-0000/00/00").put("state", "0");
+		storeBoundLock("0", "0000/00/00-0000/00/00");
+	}
+
+	private void storeBoundLock(String permission, String piroed) throws Exception {
+		JSONObject device = new JSONObject().put("name", "前门").put("id", DEVICE).put("type", "1").put("permission", permission)
+				.put("net", "1").put("piroed", piroed).put("state", "0");
 		JalnoRixSDK.sharedInstance().updateuserDeviceApi("insert", new JSONArray().put(device));
 		waitFor(() -> JalnoRixSDK.sharedInstance().getSQLUserDeviceList().size() == 1);
 	}
