@@ -53,8 +53,9 @@ public class BLEDeviceSetingActivity extends Activity {
 	private final static int DeviceDisconnect = 0x00;
 	private int FINISH_VIEW_MODE = 0x00;
 	/**
-	 * Starts true and is set false only in didDisconnect. After that, no command is sent to
-	 * mbDevice, and every exit reports the flag to the caller under "connected".
+	 * Starts true, is false for a Wi-Fi device (no BLE link) and is set false in didDisconnect.
+	 * While false, no command is sent to mbDevice, and every exit reports the flag to the caller
+	 * under "connected".
 	 */
 	private boolean DEVICE_ISCONNECTED = true;
 	private JYWifiDevice mwDevice = null;
@@ -120,6 +121,7 @@ public class BLEDeviceSetingActivity extends Activity {
 		mwDevice= (JYWifiDevice) getIntent().getParcelableExtra("WifiDevice");
 		if(mwDevice!=null){
 			deviceId = mwDevice.getDeviceId();
+			DEVICE_ISCONNECTED = false;
 			LogDG.d(TAG,"device Id："+mwDevice.getDeviceId());
 		}else{
 			LogDG.d(TAG," read ble device info............");

@@ -90,7 +90,8 @@ public class DeviceBLEMgActivity extends DevieMangmentBaseActivity {
 		// Requires an "ALLDevice" parcelable extra; without it the device name lookup below
 		// throws.
 		maDevice=getIntent().getParcelableExtra("ALLDevice");
-		title_textview.setText("["+maDevice.getdevicename()+"]");
+		newName=maDevice.getdevicename();
+		title_textview.setText("["+newName+"]");
 		link_statetextview.setText("未连接");
 		Button Back_button = (Button) findViewById(R.id.back_button);
 		Back_button.setOnClickListener(new View.OnClickListener() {
@@ -299,8 +300,9 @@ public class DeviceBLEMgActivity extends DevieMangmentBaseActivity {
 	{
 		getDeviceinstants();
 		// Only netType "0" (BLE) can be authenticated here; netType "1" still resolves a wifi
-		// instance in getDeviceinstants but then falls through to the invalid-type branch.
-		if((maDevice.getnetType().equals("0")))
+		// instance in getDeviceinstants but then falls through to the invalid-type branch, as a
+		// null netType (already alerted there) does.
+		if(("0".equals(maDevice.getnetType())))
 		{
 			// With no nearby BLE device the loading dialog shown before this call is never closed
 			// here; getDeviceinstants has already raised its own alert for this case.
@@ -461,8 +463,7 @@ public class DeviceBLEMgActivity extends DevieMangmentBaseActivity {
 	protected void UpdateDeivceSuccess() 
 	{
 		  closeLoadingbarDialog();
-		  // newName is never assigned in this class, so on an update success the title shows as
-		  // empty brackets.
+		  // newName is the device's name, set in onCreate.
 		  title_textview.setText("["+newName+"]");
 		  Toast.makeText(DeviceBLEMgActivity.this,"更新成功！",Toast.LENGTH_SHORT).show();
 		  if(is_delet)

@@ -722,9 +722,7 @@ private JYYLWifiDeviceListener JYWifiDeviceListener = new JYYLWifiDeviceListener
 			String username=map.get("content6");
 			LogDG.d(TAG, "用户编号:"+usernumber);
 			JYYLDeviceUser deviceUser =new JYYLDeviceUser();
-			// The device id comes from mbDevice, so this click handler assumes a BLE device was
-			// passed in.
-			deviceUser.setdeviceId(mbDevice.getdeviceId());
+			deviceUser.setdeviceId(deviceId);
 			deviceUser.setdv_userid(userId);
 			deviceUser.setdv_username(username);
 			deviceUser.setdv_usertype(usertype);

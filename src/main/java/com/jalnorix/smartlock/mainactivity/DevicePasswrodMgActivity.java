@@ -537,9 +537,7 @@ public class DevicePasswrodMgActivity extends Activity implements SwipeRefreshLa
 			String username = map.get("content6");
 			LogDG.d(TAG, "用户编号:"+ usernumber);
 			JYYLDeviceUser deviceUser = new JYYLDeviceUser();
-			// The device id comes from the BLE device, so this assumes the screen was opened for a
-			// BLE lock.
-			deviceUser.setdeviceId(mbDevice.getdeviceId());
+			deviceUser.setdeviceId(deviceId);
 			deviceUser.setdv_userid(userId);
 			deviceUser.setdv_username(username);
 			deviceUser.setdv_usertype(usertype);

@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.jalnorix.sdk.JYWifiDevice;
+import com.jalnorix.sdk.JYYLALLDevice;
 import com.jalnorix.sdk.JYYLDeviceUser;
 import com.jalnorix.sdk.JalnoRixSDK;
 
@@ -138,9 +141,9 @@ public class BleLockManagementTest {
 	public void usersOfOneLockAreCopiedOntoAnother() throws Exception {
 		BleLockStandIn target = phone.lock("11:22:33:44:55:02", "JY01;222222", "后门", "0", FOREVER, "0");
 		BleLockStandIn source = phone.lock("11:22:33:44:55:01", "JY01;111111", "前门", "0", FOREVER, "0");
-		user(source, "1", "000000070000", "1");
-		user(source, "2", "654321", "2");
-		user(source, "1", "000000012345", "3");
+		user(source.deviceId(), "1", "000000070000", "1");
+		user(source.deviceId(), "2", "654321", "2");
+		user(source.deviceId(), "1", "000000012345", "3");
 		Activity mg = manage();
 		link(mg, "12345678");
 		tap(screen(mg), "数据复制");
@@ -155,10 +158,39 @@ public class BleLockManagementTest {
 		assertEquals(3, JalnoRixSDK.sharedInstance().JYYLSDK_ACCESSAppliction_GetDeviceUser(target.deviceId(), "4").size());
 	}
 
+	@Test
+	public void screensOpenedForAWifiLockRenameItsUsers() throws Exception {
+		JYWifiDevice lock = new JYWifiDevice();
+		lock.setDeviceId("WIFI;ESP_0001;A0B1C2D3E4F5");
+		user(lock.getDeviceId(), "1", "000000070000", "1");
+		user(lock.getDeviceId(), "2", "654321", "2");
+		Intent intent = new Intent().putExtra("WifiDevice", lock);
+		assertTrue(texts(Robolectric.buildActivity(BLEDeviceSetingActivity.class, intent).setup().get()).contains("上锁延时"));
+		for (Class<? extends Activity> screen : Arrays.asList(DeviceCardMgActivity.class, DevicePasswrodMgActivity.class)) {
+			Activity users = Robolectric.buildActivity(screen, intent).setup().get();
+			tap(screen(users), "管理");
+			tap(dialog(), "重命名");
+			type("门卫");
+			tap(dialog(), "确定");
+			assertTrue(texts(users).toString(), texts(users).stream().anyMatch(text -> text.startsWith("门卫[编号:")));
+		}
+	}
+
+	@Test
+	public void aDeviceOfNoNetTypeIsRefusedAtTheAdminLink() throws Exception {
+		JYYLALLDevice device = new JYYLALLDevice();
+		device.setdeviceId("JY01;111111");
+		device.setdevicename("前门");
+		Activity mg = Robolectric.buildActivity(DeviceBLEMgActivity.class, new Intent().putExtra("ALLDevice", device)).setup().get();
+		link(mg, "12345678");
+		assertEquals("不合法设备类型", message());
+		assertEquals("无效设备类型", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A user the phone already keeps for this lock (added there earlier). */
-	private static void user(BleLockStandIn lock, String type, String id, String number) {
+	private static void user(String deviceId, String type, String id, String number) {
 		JYYLDeviceUser user = new JYYLDeviceUser();
-		user.setdeviceId(lock.deviceId());
+		user.setdeviceId(deviceId);
 		user.setdv_usertype(type);
 		user.setdv_userid(id);
 		user.setdv_usernumber(number);
