@@ -92,6 +92,7 @@ public class DeviceCardMgActivity extends Activity implements SwipeRefreshLayout
              switch (msg.what) 
              {
              case DeviceDisconnect:
+            	 closeLoadingbarDialog();
             	 closecardInfoDailog();
             	 break;
              default:
@@ -337,7 +338,7 @@ public class DeviceCardMgActivity extends Activity implements SwipeRefreshLayout
 	}
 	/**
 	 * Each call makes a new dialog and drops the reference to the old one, so
-	 * closeLoadingbarDialog cancels only the latest.
+	 * showLoadingbarDialog cancels the old one first.
 	 */
 	public void setProgressDialog(String Message,boolean Cancelable,boolean CanceledOnTouchOutside)
 	{
@@ -348,6 +349,7 @@ public class DeviceCardMgActivity extends Activity implements SwipeRefreshLayout
 	}
 	private void  showLoadingbarDialog(String msg)
 	{
+		closeLoadingbarDialog();
 		setProgressDialog(msg,false,false);
 		progressDialog.show();
 	}
@@ -432,16 +434,21 @@ public class DeviceCardMgActivity extends Activity implements SwipeRefreshLayout
 			@Override
 			public void onClick(View v) 
 			{
-				// The lock is asked to delete and the local row is removed at once, without
-				// waiting for ability 4; the answer then only shows the toast and removes the row
-				// again.
-				showLoadingbarDialog("删除中....");
-				operate=2;
-				mbDevice.AccessControllerAppliction_Managment(SDKConstants.AccessControllerApplictionConstants.DELETUSERBYUSERNUMBER, mUserDevice.getdv_usernumber());
-				operatemUserDevice=mUserDevice;
-				JalnoRixSDK.sharedInstance().JYYLSDK_ACCESSAppliction_UpdateDeviceUser(2, mUserDevice);
-				init_DeviceUserlist();
-				device_user_adpter.notifyDataSetChanged();
+				// The lock is asked to delete; the local row is removed only when its ability 4
+				// answer reports success.
+				if(mbDevice!=null)
+				{
+					if(DEVICE_ISCONNECTED)
+					{
+						showLoadingbarDialog("删除中....");
+						operate=2;
+						mbDevice.AccessControllerAppliction_Managment(SDKConstants.AccessControllerApplictionConstants.DELETUSERBYUSERNUMBER, mUserDevice.getdv_usernumber());
+						operatemUserDevice=mUserDevice;
+					}else
+					{
+						devieDisconnectquitAlert("提示","设备已断开连接!");
+					}
+				}
 				
 			}
 		}).show();
@@ -483,8 +490,8 @@ public class DeviceCardMgActivity extends Activity implements SwipeRefreshLayout
 			DeviceEventHandler.sendMessageDelayed(DeviceEventHandler.obtainMessage(DeviceDisconnect), 0);
 			DEVICE_ISCONNECTED=false;
 			intoAddmode=false;
-			// The alert only informs: DEVICE_ISCONNECTED is already false, so the add-card button
-			// and the result sent back both report the loss.
+			// The alert only informs: DEVICE_ISCONNECTED is already false, so the add-card button,
+			// the delete and the result sent back all report the loss.
 			devieDisconnectNoticAlert("提示","设备已断开连接,您将无法再新增/删除用户!");
 			
 		}

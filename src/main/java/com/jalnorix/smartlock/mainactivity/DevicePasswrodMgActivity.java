@@ -332,16 +332,19 @@ public class DevicePasswrodMgActivity extends Activity implements SwipeRefreshLa
 		.setNegativeButton("确定",new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showLoadingbarDialog("删除中....");
-				// The device is told to delete by user number, not by password. The local copy is
-				// then updated right away with action 2, before the device replies.
-				mbDevice.AccessControllerAppliction_Managment(SDKConstants.AccessControllerApplictionConstants.DELETUSERBYUSERNUMBER,mUserDevice.getdv_usernumber());
-				// Kept so the ability 4 reply in didreciveAccessControllerMsg knows which user to
-				// remove again once the device confirms.
-				operatemUserDevice = mUserDevice;
-				JalnoRixSDK.sharedInstance().JYYLSDK_ACCESSAppliction_UpdateDeviceUser(2, mUserDevice);
-				init_DeviceUserlist();
-				device_user_adpter.notifyDataSetChanged();
+				if(mbDevice != null){
+					if(DEVICE_ISCONNECTED){
+						showLoadingbarDialog("删除中....");
+						// The device is told to delete by user number, not by password. The local
+						// copy is updated only by the ability 4 reply, once the device confirms.
+						mbDevice.AccessControllerAppliction_Managment(SDKConstants.AccessControllerApplictionConstants.DELETUSERBYUSERNUMBER,mUserDevice.getdv_usernumber());
+						// Kept so the ability 4 reply in didreciveAccessControllerMsg knows which
+						// user to remove once the device confirms.
+						operatemUserDevice = mUserDevice;
+					}else{
+						devieDisconnectquitAlert("提示","设备已断开连接!");
+					}
+				}
 			}
 		}).show();
 	}
@@ -370,9 +373,10 @@ public class DevicePasswrodMgActivity extends Activity implements SwipeRefreshLa
 	@Override
 	public void didDisconnect(int ErrorCode, String msg) {
 		LogDG.d(TAG, "设备已经断开连接,或者连接失败!");
-		// Once this flag is false, the add button and the add dialog show the exit alert instead
-		// of sending commands. It is also returned to the caller as "connected".
+		// Once this flag is false, the add button and the add and delete dialogs show the exit
+		// alert instead of sending commands. It is also returned to the caller as "connected".
 		DEVICE_ISCONNECTED = false;
+		closeLoadingbarDialog();
 		devieDisconnectNoticAlert("提示","设备已断开连接,您将无法再新增/删除用户!");
 	}
 	@Override

@@ -109,6 +109,26 @@ public class BleLockManagementTest {
 	}
 
 	@Test
+	public void aUserStaysListedUnlessTheLockDeletesIt() throws Exception {
+		BleLockStandIn lock = phone.lock("11:22:33:44:55:01", "JY01;111111", "前门", "0", FOREVER, "0");
+		user(lock.deviceId(), "1", "000000012345", "5"); // kept by the phone, not by the lock
+		user(lock.deviceId(), "2", "654321", "6");
+		Activity mg = manage();
+		link(mg, "12345678");
+		for (String cell : Arrays.asList("用户卡", "用户密码")) {
+			tap(screen(mg), cell);
+			Activity users = next(mg);
+			delete(users);
+			assertEquals("删除失败.", ShadowToast.getTextOfLatestToast());
+			assertTrue(texts(users).contains("管理"));
+			idle(41000); // the idle link drops
+			delete(users);
+			assertEquals("设备已断开连接!", message());
+			assertTrue(texts(users).contains("管理"));
+		}
+	}
+
+	@Test
 	public void settingsReadAndChangeTheLock() throws Exception {
 		BleLockStandIn lock = phone.lock("11:22:33:44:55:01", "JY01;111111", "前门", "0", FOREVER, "0");
 		Activity mg = manage();
@@ -224,6 +244,13 @@ public class BleLockManagementTest {
 	private static void addPassword(Activity passwords, String password) {
 		tap(screen(passwords), "新增密码");
 		type(password);
+		tap(dialog(), "确定");
+		idle(1000);
+	}
+
+	private static void delete(Activity users) {
+		tap(screen(users), "管理");
+		tap(dialog(), "删除");
 		tap(dialog(), "确定");
 		idle(1000);
 	}
