@@ -98,6 +98,9 @@ public class HomeActivity extends OperateDeviceListBaseActivity {
 							wDeviceViewMap.put("netType", "1");						
 							DeviceList.add(wDeviceViewMap);
 						}						
+					}else{
+						// No list from the SDK: no Wi-Fi rows, so a row's position counts from 0.
+						WifiDeviceList = new ArrayList<JYWifiDevice>();
 					}
 					
 					BLEDeviceList = JalnoRixSDK.sharedInstance().getBLEDeviceList();	//获取所有蓝牙设备信息

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ServiceConnection;
 
 import com.jalnorix.smartlock.R;
 
@@ -81,6 +82,17 @@ public class BleLockJobsTest {
 		assertTrue(lock.isOpened());
 		idle(1500);
 		assertEquals("succcess", shadowOf(open).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void aNearbyLockOpensWhileTheLanServiceIsGone() throws Exception {
+		BleLockStandIn lock = phone.lock("11:22:33:44:55:01", "JY01;111111", "前门", "0", "0000/00/00-0000/00/00", "0");
+		for (ServiceConnection connection : shadowOf(phone.app).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(null); // the SDK then has no Wi-Fi lock list
+		}
+		openFromHome("前门");
+		idle(1000);
+		assertTrue(lock.isOpened());
 	}
 
 	@Test
