@@ -92,14 +92,12 @@ public class BondWifiDeviceActivity extends JYYBondWifiDeivceBaseAcivity {
 
     // Checks whether the phone is connected to the device's ESP_ access point
     Runnable checkWificonnectState = new Runnable() {
-        // cnt belongs to the single Runnable instance and is never reset. After one exhausted run,
-        // a later run posts what 1 at the first null info.
-        int cnt = 0;
-
 
         @Override
         public void run() {
             int wifistate = 0;
+            // Counted per run, so each check (and each of two overlapping ones) gets its retries.
+            int cnt = 0;
             try {
                 while (true) {
                     wifistate = wifiMgr.getWifiState();
@@ -245,8 +243,11 @@ public class BondWifiDeviceActivity extends JYYBondWifiDeivceBaseAcivity {
                     break;
                 case 1:
                     // The prompt leads the user to system Wi-Fi settings. Returning triggers
-                    // onResume, which runs the check again.
-                    checkwifilinkAlert("提示", "请设置手机连接ESP_XXXX的WiFi");
+                    // onResume, which runs the check again. Once the user has left the screen
+                    // there is no window to show it on.
+                    if (!isFinishing()) {
+                        checkwifilinkAlert("提示", "请设置手机连接ESP_XXXX的WiFi");
+                    }
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }

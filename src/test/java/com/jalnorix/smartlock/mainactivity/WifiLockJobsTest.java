@@ -143,6 +143,16 @@ public class WifiLockJobsTest {
 	}
 
 	@Test
+	public void leavingTheBindScreenDuringItsCheckShowsNoPrompt() throws Exception {
+		phoneOnWifi("HomeNet");
+		Activity bond = SmartLockHost.open(new Intent(app, BondWifiDeviceActivity.class));
+		bond.findViewById(R.id.back_button).performClick();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(alertMessage());
+	}
+
+	@Test
 	public void setTheLocksWifiFromTheScanList() throws Exception {
 		phoneOnWifi("ESP_0001");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
