@@ -372,7 +372,7 @@ public class DirectSetWifiActivity extends JYYBondWifiDeivceBaseAcivity {
 				.setNegativeButton("\u786e\u5b9a", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DirectSetWifiActivity.this.finish();
+						// Only closes the prompt, so the user can pick a network.
 					}
 				})
 				.show();
@@ -410,10 +410,11 @@ public class DirectSetWifiActivity extends JYYBondWifiDeivceBaseAcivity {
 			switch (requestCode)
 			{
 	            case REQUESTCODE:
-	                // If grantResults is empty, for example when the request is interrupted, the
+	                // Index 1 is the location permission, which the scan needs (index 0 is the Wi-Fi
+	                // state). If it is missing, for example when the request is interrupted, the
 	                // user gets the denial dialog. A retry happens only when the name field is
 	                // tapped again.
-	                if ((grantResults.length > 0)&&(grantResults[0]== PackageManager.PERMISSION_GRANTED))
+	                if ((grantResults.length > 1)&&(grantResults[1]== PackageManager.PERMISSION_GRANTED))
 	                {
 	                	is_search=true;
 						mwifiManager.startScan();

@@ -1,6 +1,7 @@
 package com.jalnorix.smartlock.mainactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -176,14 +178,18 @@ public class WifiLockJobsTest {
 	}
 
 	@Test
-	public void setTheLocksWifiRefusesAnEmptyName() throws Exception {
+	public void setTheLocksWifiRefusesAnEmptyNameOrNoLocation() throws Exception {
 		Activity screen = SmartLockHost.open(new Intent(app, DirectSetWifiActivity.class));
 		screen.findViewById(R.id.next_configbtn).performClick();
 		assertEquals("请选择需要连接的WiFi", alertMessage());
 		click(latestDialog(), "确定");
-		assertTrue(screen.isFinishing());
+		assertFalse(screen.isFinishing());
 		Thread.sleep(200);
 		assertNull(lock.getSsid());
+		screen.findViewById(R.id.wifinameedittext).performClick(); // Wi-Fi state granted, location denied
+		screen.onRequestPermissionsResult(101, shadowOf(screen).getLastRequestedPermission().requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertEquals("\u60a8\u8fd8\u6ca1\u6709\u83b7\u53d6\u5230WiFi\u4f7f\u7528\u6743\u9650,\u8bf7\u524d\u5f80<\u6743\u9650\u7ba1\u7406>\u6253\u5f00<\u5b9a\u4f4d>\u548c<WiFi>\u6743\u9650\uff01", alertMessage()); // the denial prompt
 	}
 
 	@Test
