@@ -125,14 +125,15 @@ public class JYWifiDevice implements Parcelable{
 			}
 		}else{
 
-			// The open command is sent only when the validity code is 0 or 3; any other code is
-			// returned unchanged.
+			// The open command is sent only when the validity code is 0 or 3, which is returned
+			// unless the send fails (-1); any other code is returned unchanged. The send's MQTT
+			// message id is not returned, since 1, 2 and 4 would read as refusals.
 			int	is1ValidTime = JYYLSDKTools.judgeIsInvalid(status, userpermisson, starttime, endtime);
 			if(is1ValidTime==0){
 				LogDG.d("controlOpenLock", "开始控制");
-				is1ValidTime = JalnoRixSDK.sharedInstance().writeOpenLockCmd(deviceId,islan);
+				is1ValidTime = JalnoRixSDK.sharedInstance().writeOpenLockCmd(deviceId,islan) == -1 ? -1 : 0;
 			}else if(is1ValidTime==3){
-				is1ValidTime = JalnoRixSDK.sharedInstance().writeOpenLockCmd(deviceId,islan);
+				is1ValidTime = JalnoRixSDK.sharedInstance().writeOpenLockCmd(deviceId,islan) == -1 ? -1 : 3;
 			}
 			return is1ValidTime;
 		}
