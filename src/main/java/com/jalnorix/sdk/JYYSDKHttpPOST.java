@@ -338,7 +338,7 @@ public class JYYSDKHttpPOST {
 	private class userLoginTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApiuserLoginPost(userId, userPassword, appId, appSecrit, "Android");
 	        	LogDG.d(TAG, "sdk login result received");
@@ -353,8 +353,8 @@ public class JYYSDKHttpPOST {
 	    }
 		/**
 		 * Every task reports an unparseable or failed reply as code 20001 "wait out time". A
-		 * network or parse failure in doInBackground leaves result null, and that reaches this
-		 * path as well.
+		 * network or parse failure in doInBackground leaves result empty, which does not parse
+		 * either, so it reaches this path as well.
 		 */
 		protected void onPostExecute(final String result) {
 			try {
@@ -417,7 +417,7 @@ public class JYYSDKHttpPOST {
 	public class userRegisterapiTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApiuserrgisterPost(userId, userPassword, Productid, appId, appSecrit, smscode);
 	        	LogDG.d(TAG, "sdk login result :"+result);
@@ -473,7 +473,7 @@ public class JYYSDKHttpPOST {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = null;
+				String result = "";
 		        try {
 		        	result = JYYLSDKPost.ApiregisterUserSMScodePost(userId, Productid, Region);
 		        	LogDG.d(TAG, "sdk login result :"+result);
@@ -529,7 +529,7 @@ public class JYYSDKHttpPOST {
 	public class resetUserapiTask extends AsyncTask<Void, Void, String> {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = null;
+				String result = "";
 		        try {
 		        	result = JYYLSDKPost.ApiresetUserPost(userId, userPassword, Productid, appId, appSecrit, smscode);
 		        	LogDG.d(TAG, "sdk login result :"+result);
@@ -585,7 +585,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApiresetUserSMScodePost(userId, Productid, Region);
 	        	LogDG.d(TAG, "sdk login result :"+result);
@@ -644,7 +644,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApiupdateuserdevicePost(userId, Productid, deviceaction, deviceinfo);
 	        }catch (ParseException e){
@@ -725,7 +725,7 @@ public class JYYSDKHttpPOST {
 			List<JYYLALLDevice> userDeviceList = new ArrayList<JYYLALLDevice>();
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = null;
+				String result = "";
 		        try {
 		        	// Both branches build the same record shape. A null name becomes "未知名称" and a
 		        	// null net type becomes "1". "piroed" joins start and end as "start-end", for
@@ -844,7 +844,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApigetuserdevicePost(userId, Productid);
 	        }catch (ParseException e){
@@ -918,7 +918,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApigetusersharePost(userId, Productid);
 	        }catch (ParseException e){
@@ -1045,7 +1045,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	JSONArray ContactsJsonArray = new JSONArray();
 				// Only the numbers are sent. Names stay local and are matched back from the reply.
@@ -1136,7 +1136,7 @@ public class JYYSDKHttpPOST {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApisendkeyPost(userId, pushAction, Productid, keyJsonString);
 	        }catch (ParseException e){
@@ -1219,7 +1219,7 @@ public class JYYSDKHttpPOST {
 	public class getPushMessageapiTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApigetMessagePost(userId, accessToken, Productid);
 	        }catch (ParseException e){
@@ -1299,7 +1299,7 @@ public class JYYSDKHttpPOST {
 	private class HandoverMgapiTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = null;
+			String result = "";
 	        try {
 	        	result = JYYLSDKPost.ApihandoverMgPost(userId, touserId, Productid, deviceinfo);
 	        	System.out.println("api移交管理权:"+result);

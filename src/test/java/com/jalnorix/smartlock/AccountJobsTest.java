@@ -152,6 +152,9 @@ public class AccountJobsTest {
 		type(login, R.id.userpassedittext, "wrong");
 		login.findViewById(R.id.loginbutton).performClick();
 		waitFor(() -> "您的账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		cloud.stop(); // no network: the login fails as a timeout
+		login.findViewById(R.id.loginbutton).performClick();
+		waitFor(() -> "登录超时,请检查网络是否畅通".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(shadowOf(login).getNextStartedActivity() == null);
 		assertFalse(app.getSharedPreferences("jyylsdkcommeshareperfs256432", 0).getBoolean("userlogined", false));
