@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * Wraps each server API call in an AsyncTask. The request runs in doInBackground, and the JSON
  * reply is parsed in onPostExecute on the main thread. Request inputs go through instance fields
- * set just before execute(), so a second call of the same kind overwrites them while the first
- * task may still be reading them.
+ * set just before execute(); each task copies the ones it reads when it is created, so a later
+ * call that overwrites them does not change what an earlier task sends or stores.
  */
 public class JYYSDKHttpPOST {
 	private static SharedPreferences sharedPrefs;
@@ -336,6 +336,7 @@ public class JYYSDKHttpPOST {
 
 	//登陆
 	private class userLoginTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, userPassword = JYYSDKHttpPOST.this.userPassword;
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -415,6 +416,7 @@ public class JYYSDKHttpPOST {
 	}
 	//注册
 	public class userRegisterapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, userPassword = JYYSDKHttpPOST.this.userPassword, smscode = JYYSDKHttpPOST.this.smscode;
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -470,6 +472,7 @@ public class JYYSDKHttpPOST {
 		}
 	}
 	private class getSMSCodeforregisterTask extends AsyncTask<Void, Void, String> {
+			private final String userId = JYYSDKHttpPOST.this.userId, Region = JYYSDKHttpPOST.this.Region;
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -527,6 +530,7 @@ public class JYYSDKHttpPOST {
 		}
 	//重置用户密码
 	public class resetUserapiTask extends AsyncTask<Void, Void, String> {
+			private final String userId = JYYSDKHttpPOST.this.userId, userPassword = JYYSDKHttpPOST.this.userPassword, smscode = JYYSDKHttpPOST.this.smscode;
 			@Override
 			protected String doInBackground(Void... params) {
 				String result = "";
@@ -582,6 +586,7 @@ public class JYYSDKHttpPOST {
 			}
 		}
 	private class getSMSCodeforresetTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, Region = JYYSDKHttpPOST.this.Region;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -641,6 +646,8 @@ public class JYYSDKHttpPOST {
 	 * 更新用户的设备信息到服务器
 	 */
 	public class updateUserdeviceapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, deviceaction = JYYSDKHttpPOST.this.deviceaction;
+		private final JSONArray deviceinfo = JYYSDKHttpPOST.this.deviceinfo;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -718,6 +725,8 @@ public class JYYSDKHttpPOST {
 	 * 上传所有设备到服务器
 	 */
 	private class upLoaduserDeviceApiTask extends AsyncTask<Void, Void, String> {
+			private final String userId = JYYSDKHttpPOST.this.userId, upLoadAction = JYYSDKHttpPOST.this.upLoadAction;
+			private final CallbackListener apilistener = JYYSDKHttpPOST.this.apilistener;
 			/**
 			 * Kept as a field so onPostExecute can mark exactly the devices that doInBackground
 			 * read and sent.
@@ -841,6 +850,7 @@ public class JYYSDKHttpPOST {
 	 * 从服务器获取用户设备列表信息
 	 */
 	public class getUserdeviceapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -915,6 +925,7 @@ public class JYYSDKHttpPOST {
 	 * 获取用户分享列表
 	 */
 	public class getUsershareapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -1042,6 +1053,7 @@ public class JYYSDKHttpPOST {
 	 * 通信录匹配
 	 */
 	public class matchContactsapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, accessToken = JYYSDKHttpPOST.this.accessToken;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -1133,6 +1145,7 @@ public class JYYSDKHttpPOST {
 	 * 分享配置推送消息
 	 */
 	public class sendKeyapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, pushAction = JYYSDKHttpPOST.this.pushAction, keyJsonString = JYYSDKHttpPOST.this.keyJsonString;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -1217,6 +1230,7 @@ public class JYYSDKHttpPOST {
 	 * 获取推送消息列表
 	 */
 	public class getPushMessageapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, accessToken = JYYSDKHttpPOST.this.accessToken;
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -1297,6 +1311,8 @@ public class JYYSDKHttpPOST {
 	 * 移交设备管理权限
 	 */
 	private class HandoverMgapiTask extends AsyncTask<Void, Void, String> {
+		private final String userId = JYYSDKHttpPOST.this.userId, touserId = JYYSDKHttpPOST.this.touserId;
+		private final JSONArray deviceinfo = JYYSDKHttpPOST.this.deviceinfo;
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -1319,8 +1335,7 @@ public class JYYSDKHttpPOST {
 				String error_msg = resultString.getString("error_msg");
 		    	if (error_code == 0) {
 		    		// The same deviceinfo array sent to the server is applied locally once the
-		    		// server accepts. A later call to updateuserDeviceApi or hanoverMgApi replaces
-		    		// this field.
+		    		// server accepts.
 		    		SqlDataMg.JYYLSDK_hanOverPermission(deviceinfo);
 		    		for (JYYUserListener call : usercallbackList) {
 		    			if (call instanceof JYYUserListener) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.jalnorix.sdk.JYYLSDKPost;
+import com.jalnorix.sdk.JalnoRixSDK;
 import com.jalnorix.smartlock.Person;
 import com.jalnorix.smartlock.R;
 
@@ -114,6 +115,13 @@ public class DeviceManagementTest {
 		Person.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Person.texts(list).contains("车库"));
 		assertEquals(null, onCloud(WIFI_LOCK));
+
+		// two changes sent before either reply: each is stored as it was sent
+		JalnoRixSDK.sharedInstance().updateuserDeviceApi("insert", new JSONArray().put(device("侧门", BLE_LOCK, "1", "0", "0", "0000/00/00-0000/00/00")));
+		JalnoRixSDK.sharedInstance().updateuserDeviceApi("delet", new JSONArray().put(device("读卡器", READER, "2", "0", "2", "未绑定账号-0000/00/00")));
+		Person.waitFor(() -> Person.texts(list).contains("侧门, 永久权限") && !Person.texts(list).contains("读卡器"));
+		assertEquals("侧门", onCloud(BLE_LOCK).getString("name"));
+		assertEquals(null, onCloud(READER));
 	}
 
 	@Test
