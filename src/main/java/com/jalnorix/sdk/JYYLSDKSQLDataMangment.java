@@ -343,7 +343,7 @@ public class JYYLSDKSQLDataMangment {
 					// The stored row is only rewritten when the validity window, the state or the
 					// permission differ. When all four match, the only possible change is a
 					// rename, and that happens only if is_rename is set.
-					if(dbstime.equals(piroed[0]) && dbetime.equals(piroed[1]) 
+					if(dbstime.equals(piroed[0]) && piroed.length>1 && dbetime.equals(piroed[1]) 
 							&&status.equals(deviceList.getJSONObject(i).getString("state"))
 							&&permission.equals(deviceList.getJSONObject(i).getString("permission"))
 							){
@@ -534,9 +534,9 @@ public class JYYLSDKSQLDataMangment {
 					}else{
 						value.put("devicenettype", "1");
 					}
-					// This branch tests the length of the start part, not the number of parts.
-					// "错误" is stored only when the start text is a single character or empty.
-					if(piroed[0].length()>1){
+					// "错误" is stored when the start text is a single character or empty, or when
+					// the period has no end part.
+					if(piroed[0].length()>1 && piroed.length>1){
 						value.put("starttime", piroed[0]);
 						value.put("endtime", piroed[1]);
 					}else{

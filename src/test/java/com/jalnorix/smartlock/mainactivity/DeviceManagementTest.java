@@ -91,9 +91,14 @@ public class DeviceManagementTest {
 		assertFalse(Person.texts(list).contains("车库"));
 		Person.pull(list.findViewById(R.id.refresh_layout));
 		Person.waitFor(() -> Person.texts(list).contains("车库, 2025/01/01-2025/06/30"));
+		// a period with no end date, for a lock held and for a new one, is stored as 错误
+		bound(OWNER, device("车库", WIFI_LOCK, "1", "1", "1", "2025/01/01-"), device("侧门", "JY01;BA654321", "1", "0", "1", "2025/01/01-"));
+		Person.pull(list.findViewById(R.id.refresh_layout));
+		Person.waitFor(() -> Person.texts(list).contains("侧门, 错误-错误"));
+		assertTrue(Person.texts(list).contains("车库, 错误-错误"));
 		Person.tap(list, "返回");
 		Person.returnTo(home, list);
-		assertTrue(Person.texts(home).contains("您已拥有2个设备(钥匙)"));
+		assertTrue(Person.texts(home).contains("您已拥有3个设备(钥匙)"));
 	}
 
 	@Test
