@@ -119,10 +119,9 @@ public class JYYLSDKShareInstants {
             // dropped. Accessors below recreate it on demand.
             SDKDevelop = new JYYLSDKDevelop(mContext);
             SDKDevelop.setdisLogin();
-            // Nulling these fields makes later calls reload them. However, isConnected and the
-            // other methods that call sharedPrefs.getString directly will throw
-            // NullPointerException after close() until a new instance is constructed or
-            // initoherInstans() is called.
+            // Nulling these fields makes later calls reload them: the M2M and BLE methods read
+            // the user through getLoginId() and the login state through isLogined(), which
+            // recreate SDKDevelop.
             sharedPrefs = null;
             HttpPosGet = null;
             USERID =null;
@@ -188,9 +187,8 @@ public class JYYLSDKShareInstants {
     }
 
     public LiteBluetooth getLiteBlueToothInstants(){
-        // SDKDevelop is dereferenced without a null check, so this throws NullPointerException
-        // after close(). When logged out and no instance exists, it returns null.
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        // When logged out and no instance exists, it returns null.
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         return bluetoothInstance;
@@ -439,9 +437,7 @@ public class JYYLSDKShareInstants {
     //m2m connected interface
     //The m2m connected state.
     public boolean isConnected(){
-        // sharedPrefs is used without a null check. This and the similar methods throw
-        // NullPointerException after close().
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -450,7 +446,7 @@ public class JYYLSDKShareInstants {
     }
 
     public void ActivityConnectDevice(){
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -470,7 +466,7 @@ public class JYYLSDKShareInstants {
     }
     //registe the user's wifi device.
     public boolean  bondJYYLWifiDevice(){
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -479,7 +475,7 @@ public class JYYLSDKShareInstants {
     }
     //did subcribe the topic in the mqtt.
     public void didSubsribe(String did){
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -490,7 +486,7 @@ public class JYYLSDKShareInstants {
 
     //did unsubcribe the topic in the mqtt.
     public void didunSubsribe(String did){
-        USERID =sharedPrefs.getString("userId",null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -503,7 +499,7 @@ public class JYYLSDKShareInstants {
     //get the wifi device list.
     public List<JYWifiDevice> getWifiDeviceList(){
         List<JYWifiDevice> list =null;
-        USERID =sharedPrefs.getString("userId",null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -516,7 +512,7 @@ public class JYYLSDKShareInstants {
 
     //the data transfer between the user phone and wifi device.
     public void wifiwrite(String deviceId,String Msg,boolean isLongconenct,boolean isLan){
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -528,7 +524,7 @@ public class JYYLSDKShareInstants {
     //control the wifi device to open lock.
     public int writeOpenLockCmd(String deviceId,boolean isLan){
         int msgId =-1;
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -545,7 +541,7 @@ public class JYYLSDKShareInstants {
 
     //directly write the wifi device's ssid and password config.
     public void DirectWriteWifiConfig(String ssid,String password){
-        USERID =sharedPrefs.getString("userId", null);
+        USERID =getLoginId();
         if(null==jym2m_client){
             jym2m_client = M2MClient.getInstance(mContext);
         }
@@ -573,17 +569,17 @@ public class JYYLSDKShareInstants {
 
     //start the period to scand the user's bond device.
     public boolean PeriodScanBondDevice(){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         return null!=bluetoothInstance ? bluetoothInstance.PeriodScanBondDevice() : false;
     }
     //stop the period to scand the user's bond device.
     public void stopPeriodScanBondDevice(){
-        USERID =sharedPrefs.getString("userId", null);
-        // This method gates creation on the stored user id, whereas the others check
-        // SDKDevelop.isLogined().
+        USERID =getLoginId();
+        // This method gates creation on the logged-in user id, whereas the others check
+        // isLogined().
         if(null==bluetoothInstance && null!=USERID){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
@@ -594,8 +590,8 @@ public class JYYLSDKShareInstants {
 
     public List<JYBLEDevice> getBLEDeviceList(){
         List<JYBLEDevice> list =null;
-        USERID =sharedPrefs.getString("userId",null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -606,8 +602,8 @@ public class JYYLSDKShareInstants {
 
     //ble connect device
     public void BLEDeviceConnect(String mac,boolean is_Longconnect){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -617,7 +613,7 @@ public class JYYLSDKShareInstants {
     }
 
     public void closeBLEDeviceConnect(){
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -626,8 +622,8 @@ public class JYYLSDKShareInstants {
     }
 
     public void BLEDeviceBond(JYBLEDevice bondBLEDevice){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -638,7 +634,7 @@ public class JYYLSDKShareInstants {
 
     //start the bleadv service for the induction func.
     public int startInductionfunction(){
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -649,12 +645,14 @@ public class JYYLSDKShareInstants {
     }
     //get the action if the induction has started.
     public boolean getpInductionfunction(){
-        // This throws NullPointerException if SDKDevelop was nulled by close() and not recreated.
+        if(null==SDKDevelop){
+            SDKDevelop = new JYYLSDKDevelop(mContext);
+        }
         return SDKDevelop.getInductionState();
     }
     //stop the ble ibeacon to the disable the induction func.
     public void stopInductionfunction(){
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -669,8 +667,8 @@ public class JYYLSDKShareInstants {
     //deviceId: device Id
     //mac: the ble device mac address
     public void writeBLEDeivceOpenLockCmd(boolean isManagment,String deviceId, String mac){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -692,8 +690,8 @@ public class JYYLSDKShareInstants {
     //mac: the ble device mac address
     //bondCount: ble device bond accounts
     public void writeBLEDeivceReaderOpenLockCmd(String deviceId, String mac,String bondCount){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -707,8 +705,8 @@ public class JYYLSDKShareInstants {
     }
 
     public void setInduction(String deviceId, String mac,String devicenumber){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -720,8 +718,8 @@ public class JYYLSDKShareInstants {
     }
 
     public void AuthenticationLinkDevice(String deviceId, String mac,String passwrod){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -738,8 +736,8 @@ public class JYYLSDKShareInstants {
     }
 
     public void ControlSendCmd(String deviceId, String mac,int action,String msg){
-        USERID =sharedPrefs.getString("userId", null);
-        if(null==bluetoothInstance && SDKDevelop.isLogined()){
+        USERID =getLoginId();
+        if(null==bluetoothInstance && isLogined()){
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
@@ -811,16 +809,18 @@ public class JYYLSDKShareInstants {
         }
     }
 
-    /**
-     * HttpPosGet is not lazily created here, so this and the next method throw
-     * NullPointerException after close() or before any instance is constructed.
-     */
     public List<JYYLDeviceUser> JYYLSDK_ACCESSAppliction_GetDeviceUser(String deviceId,String userType){
+        if(null==HttpPosGet){
+            HttpPosGet = new JYYSDKHttpPOST(mContext);
+        }
         return HttpPosGet.JYYLSDK_ACCESSAppliction_GetDeviceUser( deviceId, userType);
     }
 
 
     public void JYYLSDK_ACCESSAppliction_UpdateDeviceUser(int Action,JYYLDeviceUser deviceUser){
+        if(null==HttpPosGet){
+            HttpPosGet = new JYYSDKHttpPOST(mContext);
+        }
         HttpPosGet.JYYLSDK_ACCESSAppliction_UpdateDeviceUser(Action, deviceUser);
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.example.weidgt.BadgeView;
+import com.jalnorix.sdk.JalnoRixSDK;
 import com.jalnorix.sdk.NewProcess;
 import com.jalnorix.sdk.service.BLEServiceConstants;
 import com.jalnorix.smartlock.mainactivity.HomeActivity;
@@ -219,6 +220,9 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEndsOnLogin(main);
+		// the Bluetooth bind and open screens the logout closes call these as they go
+		JalnoRixSDK.sharedInstance().stopPeriodScanBondDevice();
+		JalnoRixSDK.sharedInstance().closeBLEDeviceConnect();
 	}
 
 	@Test
