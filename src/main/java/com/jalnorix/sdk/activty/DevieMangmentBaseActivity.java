@@ -283,14 +283,15 @@ public class DevieMangmentBaseActivity  extends JYYLBaseActivity{
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 
-		// The user listener is not cleared here, so the SDK keeps its reference after this
-		// activity is destroyed.
+		// The slots are given back on pause, which comes before the next screen's onResume takes
+		// them (onDestroy comes after it); onResume takes them back.
 		JalnoRixSDK.sharedInstance().setJYWifiDeviceListenerCallback(null);
 		JalnoRixSDK.sharedInstance().setJYBLEDeviceListenerCallback(null);
+		JalnoRixSDK.sharedInstance().setJYYUserListenerCallback(null);
 
-		super.onDestroy();
+		super.onPause();
 	}
 
 }

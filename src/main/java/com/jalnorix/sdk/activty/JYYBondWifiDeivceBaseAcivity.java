@@ -156,13 +156,13 @@ public class JYYBondWifiDeivceBaseAcivity extends JYYLBaseActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onPause() {
 		
-		// Clears the shared wifi slot, which drops any listener another screen registered in the
-		// meantime.
+		// Gives the shared wifi slot back before the next screen's onResume takes it; onResume
+		// takes it back.
 		JalnoRixSDK.sharedInstance().setJYWifiDeviceListenerCallback(null);
 
-		super.onDestroy();
+		super.onPause();
 	}
 
 }

@@ -122,11 +122,16 @@ public class JYYLBondBLEDeviceBaseAcivity extends JYYLBaseActivity {
 
 	}
 
-
+	@Override
+	protected void onPause() {
+		// Gives the BLE slot back before the next screen's onResume takes it.
+		JalnoRixSDK.sharedInstance().setJYBLEDeviceListenerCallback(null);
+		super.onPause();
+	}
 
 	@Override
 	protected void onDestroy() {
-		// Stops the SDK's periodic bond scan when leaving; the BLE listener itself is not cleared.
+		// Stops the SDK's periodic bond scan when leaving; the BLE listener was given back on pause.
 		super.onDestroy();
 		// Without this stop the scan could keep running and calling back after the screen is gone.
 		JalnoRixSDK.sharedInstance().stopPeriodScanBondDevice();

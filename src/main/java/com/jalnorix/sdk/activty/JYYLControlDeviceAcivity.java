@@ -292,8 +292,15 @@ public class JYYLControlDeviceAcivity extends JYYLBaseActivity {
     }
 
     /**
-     * 还原监听器
+     * 还原监听器：在下一个界面的onResume注册之前交还，onResume时再取回
      */
+    @Override
+    protected void onPause() {
+        JalnoRixSDK.sharedInstance().setJYWifiDeviceListenerCallback(null);
+        JalnoRixSDK.sharedInstance().setJYBLEDeviceListenerCallback(null);
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         // Runs before the disconnect below, so the unsubscribe is issued while the connection is
@@ -308,7 +315,6 @@ public class JYYLControlDeviceAcivity extends JYYLBaseActivity {
                 JalnoRixSDK.sharedInstance().disConnectM2M();
             }
         }
-        JalnoRixSDK.sharedInstance().setJYWifiDeviceListenerCallback(null);
         // This is called for every device type, including Wi-Fi and type 0.
         JalnoRixSDK.sharedInstance().closeBLEDeviceConnect();
         super.onDestroy();

@@ -65,10 +65,11 @@ public class OperateDeviceListBaseActivity extends JYYLBaseActivity{
 		
 	}
 	@Override
-    public void onDestroy() {
+    protected void onPause() {
+		// 在下一个界面的onResume注册之前交还监听，onResume时再取回
 		JalnoRixSDK.sharedInstance().setJYWifiDeviceListenerCallback(null);
 		JalnoRixSDK.sharedInstance().setJYBLEDeviceListenerCallback(null);
-		super.onDestroy();
+		super.onPause();
 		
     }
 }
