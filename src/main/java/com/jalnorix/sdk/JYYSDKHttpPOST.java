@@ -823,11 +823,11 @@ public class JYYSDKHttpPOST {
 					int errocode = resultString.getInt("error_code");
 					String error_msg = resultString.getString("error_msg");
 					//更新本地数据库设备上传标志位
-					if (upLoadAction.equals("unUpLoad")) {
+					if (errocode == 0 && upLoadAction.equals("unUpLoad")) {
 						for (JYYLALLDevice userDevice : userDeviceList) {
 						SqlDataMg.updateUserDeviceUpdateState(false, userDevice.getdeviceId());
 						}
-					} else if (upLoadAction.equals("ALL")) {
+					} else if (errocode == 0 && upLoadAction.equals("ALL")) {
 						SqlDataMg.updateUserDeviceUpdateState(true, null);
 					}
 					// Unlike the other tasks, this one reports only through apilistener, which
