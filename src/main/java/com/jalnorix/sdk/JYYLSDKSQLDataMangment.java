@@ -399,11 +399,10 @@ public class JYYLSDKSQLDataMangment {
 					}else{
 						cursor.close();
 						value = new ContentValues();
-						// The name is not taken from the incoming entry here. When is_rename is
-						// set and the name differs, userdevice keeps the stored name. Only the
-						// keyshare rows get the new name.
+						// When is_rename is set and the name differs, userdevice and the keyshare
+						// rows take the new name, as in the branch above.
 						if(!deviceList.getJSONObject(i).getString("name").equals(dbname) && is_rename){
-							value.put("devicename", dbname);
+							value.put("devicename", deviceList.getJSONObject(i).getString("name"));
 							
 							ContentValues value1 = new ContentValues();
 							value1.put("devicename", deviceList.getJSONObject(i).getString("name"));
