@@ -666,8 +666,8 @@ public class JYYLSDKSQLDataMangment {
 		if(UserMessage.getMsgId()>0){
 			cur = db.query("message", new String[]{"msgid"}, "msgid=?", new String[]{String.valueOf(UserMessage.getMsgId())}, "id", null, null, null);
 			int y = cur.getCount();
+			cur.close();
 			if(y>0){
-				cur.close();
 				db.close();
 				return;
 			}
@@ -710,6 +710,8 @@ public class JYYLSDKSQLDataMangment {
 					}else if(flag==2){
 						db.delete("message", "msgid=?", new String[]{MessageidList.get(i)});
 					}
+				}else{
+					cur.close();
 				}
 			}
 		}
