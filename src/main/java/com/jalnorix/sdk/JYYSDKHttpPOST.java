@@ -668,9 +668,9 @@ public class JYYSDKHttpPOST {
 				JSONObject resultString = new JSONObject(result);
 				int error_code = resultString.getInt("error_code");
 				String error_msg = resultString.getString("error_msg");
-				// apilistener gets code 0 as soon as the reply parses, before error_code is
-				// checked. On a server error it is then called a second time with the real code.
-				if (apilistener != null) {
+				// apilistener gets code 0 only when the server accepted the change; on a server
+				// error it gets the real code below.
+				if (apilistener != null && error_code == 0) {
 					apilistener.onStateChange(0, error_msg, "");
 				}
 		    	if (error_code == 0) {
