@@ -363,24 +363,21 @@ public class JYYSDKHttpPOST {
 				int errocode = resultString.getInt("error_code");
 				String error_msg = resultString.getString("error_msg");
 		    	if (errocode == 0) {
-					// The save block runs once per listener. Since the set holds at most one
-					// listener, it normally runs once. With no listener, nothing is saved even on
-					// success.
+					//保存用户信息
+					if (sharedPrefs != null) {
+						SharedPreferences.Editor editor = sharedPrefs.edit();
+						editor.putString("userId", userId);
+						editor.putString("appid", appId);
+						editor.putString("appsecrite", appSecrit);
+						editor.putString("login_accessToken", resultString.getString("accessToken"));
+						editor.putBoolean("userlogined", true);
+						editor.commit();
+						//初始化ShardInstans代理类列表
+						JalnoRixSDK.sharedInstance();
+						JYYLSDKShareInstants.initoherInstans();
+					}
 					for (JYYUserListener call : usercallbackList) {
 						if (call instanceof JYYUserListener) {
-		    				//保存用户信息
-		    				if (sharedPrefs != null) {
-								SharedPreferences.Editor editor = sharedPrefs.edit();
-								editor.putString("userId", userId);
-								editor.putString("appid", appId);
-								editor.putString("appsecrite", appSecrit);
-								editor.putString("login_accessToken", resultString.getString("accessToken"));
-								editor.putBoolean("userlogined", true);
-								editor.commit();
-								//初始化ShardInstans代理类列表
-								JalnoRixSDK.sharedInstance();
-								JYYLSDKShareInstants.initoherInstans();
-							}
 		    				call.userLoginSuccess(resultString.getString("accessToken"));
 		    			}
 		    		}
