@@ -149,8 +149,10 @@ public class JYYLControlDeviceAcivity extends JYYLBaseActivity {
         @Override
         public void didNotonLine(String did)
         /*订阅设备，如果设备不在线的时候回调这个函数*/ {
-            // The flag stays set, so the next onResume tries to connect and subscribe again.
+            // The flag stays set and the subscription is dropped, so the next onResume tries to
+            // connect and subscribe again.
             is_Subsribe = true; /*标记使用订阅方式*/
+            subsrible_success = false;
             JalnoRixSDK.sharedInstance().didunSubsribe(mwDevice.getDeviceId());
         }
     };
@@ -281,7 +283,7 @@ public class JYYLControlDeviceAcivity extends JYYLBaseActivity {
                 /*未连接平台的话，提示连接*/
                 if (!JalnoRixSDK.sharedInstance().isConnected()) {
                     JalnoRixSDK.sharedInstance().ActivityConnectDevice();
-                } else {
+                } else if (!subsrible_success) {
                     /*若已连接SDK，未订阅设备，提示订阅*/
                     JalnoRixSDK.sharedInstance().didSubsribe(mwDevice.getDeviceId());
                 }
