@@ -607,8 +607,7 @@ public class JYYLSDKShareInstants {
             bluetoothInstance = new LiteBluetooth(mContext, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         }
         if(null!= bluetoothInstance){
-            // is_Longconnect is ignored, and a short connection is always requested.
-            bluetoothInstance.connect(mac, false);
+            bluetoothInstance.connect(mac, false, is_Longconnect);
         }
     }
 
