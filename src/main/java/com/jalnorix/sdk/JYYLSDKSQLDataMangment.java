@@ -877,12 +877,15 @@ public class JYYLSDKSQLDataMangment {
 		return true;
 	}		
 	/**
-	 * Same insert-or-update as above, driven by JYYLUserShare objects. An update here also
-	 * overwrites status, but it leaves name, type and ntype unchanged.
+	 * Stores the cloud's whole share list in place of the stored one (an empty list empties it):
+	 * every stored share is dropped, then the same insert-or-update as above, driven by
+	 * JYYLUserShare objects. An update here also overwrites status, but it leaves name, type and
+	 * ntype unchanged.
 	 */
 	public synchronized boolean JYYLSDKSQL_updateUserShare(List<JYYLUserShare> shareInstansList){
-		if(shareInstansList!=null && shareInstansList.size()>0){
+		if(shareInstansList!=null){
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
+			db.delete("keyshare", null, null);
 			for (JYYLUserShare shareItem : shareInstansList  ) {
 				//读取旧的错误行，或者存在行。
 				Cursor cur = db.query("keyshare", new String[]{"username","permission","devicename","starttime","endtime","updatetime","status"},

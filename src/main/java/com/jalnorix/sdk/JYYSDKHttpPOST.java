@@ -950,8 +950,7 @@ public class JYYSDKHttpPOST {
 		    		if (resultString.getString("shareList") != null) {
 		    			JSONArray shareListJsonArray = new JSONArray(resultString.getString("shareList"));
 			    		LogDG.d(TAG, "get share list size:"+shareListJsonArray.length());
-			    		// With an empty array the stored share list is not rewritten, but success
-			    		// is still reported.
+			    		// The stored share list becomes this one; an empty array empties it.
 			    		if (shareListJsonArray.length() > 0) {
 			    			List<JYYLUserShare> shareInstansList = new ArrayList<JYYLUserShare>();
 				    		for (int i = 0; i < shareListJsonArray.length(); i++) {
@@ -1002,6 +1001,7 @@ public class JYYSDKHttpPOST {
 				    		}
 				    		return;
 				    	}else {
+				    		SqlDataMg.JYYLSDKSQL_updateUserShare(new ArrayList<JYYLUserShare>());
 				    		for (JYYUserListener call : usercallbackList) {
 				    			if (call instanceof JYYUserListener) {
 				    				call.refrashShareSuccess();
