@@ -835,13 +835,13 @@ public class LiteBluetooth {
     	// Packets are always 20 bytes; shorter commands are zero-padded. Commands longer than 20
     	// bytes make arraycopy throw, which is reported as a write failure.
     	byte[] SendDataBuffer=new byte[20];
-    	byte[] databuffer=HexStringToHexByte(strValue);
     	// In long-connection mode each write restarts the 40 s idle timeout.
     	if(IS_LONGCONNECT){
     		removeRuntimeOut();
     		setRuntimeOut(40000, false);
     	}
     	try{
+    		byte[] databuffer=HexStringToHexByte(strValue);
 			if(databuffer.length>0){
 				System.arraycopy(databuffer, 0, SendDataBuffer, 0, databuffer.length);
 		

@@ -61,6 +61,11 @@ public class LiteBluetoothReplyTest {
             public void didreciveAccessControllerMsg(int ability, String did, int code, String msg) {
                 heard.add(ability + " " + code + " " + msg);
             }
+
+            @Override
+            public void didWriteFail(String did, String msg) {
+                heard.add("write fail " + did);
+            }
         });
 
         String user = JYYLSDKTools.BTbytesToHexString(JYYLSDKTools.userIdtoBytes("13800138000"));
@@ -76,9 +81,11 @@ public class LiteBluetoothReplyTest {
         written = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(0x08, written[4]);
         reply(gatt, written, 5, 0xE8, 0x03, 3, 0);
+        // on the long link still up, an empty command is a failed write
+        lite.sendDataToBLEDevice(DID, MAC, "", false, true);
 
         assertEquals(Arrays.asList("open " + DID,
-                "5 0 {\"emsg\":\"ok\",\"delay\":\"5\",\"max_number\":\"1000\",\"store_number\":\"3\"}"), heard);
+                "5 0 {\"emsg\":\"ok\",\"delay\":\"5\",\"max_number\":\"1000\",\"store_number\":\"3\"}", "write fail " + DID), heard);
     }
 
     /** The lock's service appears, the link comes up and the pending command is written. */
