@@ -2114,6 +2114,7 @@ public class LiteBluetooth {
     	is_register_service_broadcater=false;
     	if(null!=mServiceReceiver){
     		context.unregisterReceiver(mServiceReceiver);
+    		mServiceReceiver=null;
     	}
     }
     

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Frames packed by BLEDeviceEpd go to a lock on Robolectric's GATT shadows; its replies go through LiteBluetooth's parser. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class LiteBluetoothReplyTest {
         info.service = new ComponentName(app, "com.jalnorix.sdk.service.BLECoreService");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 
+        ReflectionHelpers.setStaticField(LiteBluetooth.class, "is_register_service_broadcater", false);
         LiteBluetooth lite = new LiteBluetooth(app, SDKUitls.UUID_SERVER);
         final List<String> heard = new ArrayList<String>();
         lite.setJYBLEDeviceListenerCallback(new JYYLBLEDeviceListener() {
@@ -86,6 +88,8 @@ public class LiteBluetoothReplyTest {
 
         assertEquals(Arrays.asList("open " + DID,
                 "5 0 {\"emsg\":\"ok\",\"delay\":\"5\",\"max_number\":\"1000\",\"store_number\":\"3\"}", "write fail " + DID), heard);
+        lite.closeBLESDK();
+        lite.closeBLESDK();
     }
 
     /** The lock's service appears, the link comes up and the pending command is written. */
