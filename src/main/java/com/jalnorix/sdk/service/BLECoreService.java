@@ -133,6 +133,9 @@ public class BLECoreService extends Service implements
 
 			bluetoothLeAdvertiser.stopAdvertising(advcallback);
 		}
+		if (null != bluetoothGattServer) {
+			bluetoothGattServer.close();
+		}
 
 	}
 
@@ -246,6 +249,9 @@ public class BLECoreService extends Service implements
 	}
 
 	private void initServices() {
+		if (null != bluetoothGattServer) {
+			bluetoothGattServer.close();
+		}
 		bluetoothGattServer = mBluetoothManager.openGattServer(this,
 				bluetoothGattServerCallback);
 

@@ -63,6 +63,10 @@ public class ProximityOpeningTest {
 		assertFalse(lock.induction(server, 55));
 		assertTrue(lock.induction(server, 45));
 		assertTrue(lock.isOpened());
+
+		mine.findViewById(R.id.OnOffCheckBox).performClick(); // switched off, the GATT server is closed
+		idle(100);
+		assertTrue(shadowOf(server).isClosed());
 	}
 
 	@Test
