@@ -1290,6 +1290,7 @@ public class BLECoreService extends Service implements
 	@Override
 	public void onDestroy() {
 		is_run = false;
+		closeScanBLEDevice();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			stopGATTServer();
 		}	

@@ -67,6 +67,8 @@ public class ProximityOpeningTest {
 		mine.findViewById(R.id.OnOffCheckBox).performClick(); // switched off, the GATT server is closed
 		idle(100);
 		assertTrue(shadowOf(server).isClosed());
+		phone.service.onDestroy(); // the system stops the service: its scan ends
+		assertTrue(shadowOf(phone.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 	}
 
 	@Test
