@@ -692,9 +692,7 @@ public class M2MClient extends BroadcastReceiver{
 				 
 				if (sharedPrefs != null){
 					try {
-						if (BondDeviceJsonArray == null){
-							BondDeviceJsonArray = new JSONArray();
-						}
+						BondDeviceJsonArray = new JSONArray();
 						
 						JSONObject json = new JSONObject(); 
 						json.put("name", "新增智能门禁设备(WiFi)"); 

@@ -134,6 +134,17 @@ public class WifiLockJobsTest {
 		JSONArray inCloud = cloud.devices(USER);
 		assertEquals(1, inCloud.length());
 		assertEquals(DEVICE, inCloud.getJSONObject(0).getString("id"));
+
+		// deleted, then another lock bound in the same session: the deleted one stays out
+		JalnoRixSDK.sharedInstance().updateuserDeviceApi("delet", inCloud);
+		waitFor(() -> JalnoRixSDK.sharedInstance().getSQLUserDeviceList().isEmpty());
+		lock.stop();
+		lock = new WifiLockStandIn("WIFI;ESP_0002;A0B1C2D3E4F6").start();
+		bond = SmartLockHost.open(new Intent(app, BondWifiDeviceActivity.class));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		bond.findViewById(R.id.scanbond_button).performClick();
+		waitFor(() -> "绑定成功,是否立即配置连接路由器?".equals(alertMessage()));
+		assertEquals(1, JalnoRixSDK.sharedInstance().getSQLUserDeviceList().size());
 	}
 
 	@Test
