@@ -127,7 +127,7 @@ public class M2MClient extends BroadcastReceiver{
 			HttpPosGet = new JYYSDKHttpPOST(context);
 		}
 		
-		ApplicationContextonBindService(context);
+		ApplicationContextonBindService(mContext);
 			
 		 	if (!receiverRegistered) {
 		 		registerReceiver(this);
@@ -176,7 +176,7 @@ public class M2MClient extends BroadcastReceiver{
 	public static M2MClient getInstance(Context context){
 		
 		M2MClient result = null;
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mqttManager == null){
 			mqttManager = new M2MClient(context);
 			synchronized(M2MClient.class){
