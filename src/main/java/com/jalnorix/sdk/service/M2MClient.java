@@ -428,6 +428,8 @@ public class M2MClient extends BroadcastReceiver{
 				sendmqttMsg.put("msg_type", "set");
 				sendmqttMsg.put("ablity", "open");
 				sendmqttMsg.put("body", idJson);
+			}else{
+				return -1;
 			}
 			
 			LogDG.d(TAG, "push_/dev/a/YOUR_APP_ID/"+deviceId.split(";")[2]+";"+sendmqttMsg.toString());
@@ -435,6 +437,7 @@ public class M2MClient extends BroadcastReceiver{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msgId = -1;
 		} catch (MqttException e) {
 			e.printStackTrace();
 			
