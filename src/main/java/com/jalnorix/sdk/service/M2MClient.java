@@ -30,10 +30,10 @@ import com.jalnorix.sdk.config.LogDG;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class M2MClient extends BroadcastReceiver{
 	
 	private LanDeviceService.LocalBinder LanDeviceServicebinder = null;
 	
-	private Set<JYYLWifiDeviceListener> callbackList = new LinkedHashSet<JYYLWifiDeviceListener>();
+	private Set<JYYLWifiDeviceListener> callbackList = new CopyOnWriteArraySet<JYYLWifiDeviceListener>();
 	
 	private JSONArray BondDeviceJsonArray = null;
 	
