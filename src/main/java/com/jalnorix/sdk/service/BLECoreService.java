@@ -1295,8 +1295,10 @@ public class BLECoreService extends Service implements
 			stopGATTServer();
 		}	
 		unregiserBluetoothBroadcastReciver();
-		screenListener.unregisterListener();
-		messageListener.unregisterListener();
+		if (screenListener != null)
+			screenListener.unregisterListener();
+		if (messageListener != null)
+			messageListener.unregisterListener();
 		LogDG.e(TAG, "停止了BLESERVICE............");
 
 		super.onDestroy();
