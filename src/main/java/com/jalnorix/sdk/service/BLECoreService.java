@@ -878,7 +878,7 @@ public class BLECoreService extends Service implements
 				userBLEDevice = new JYBLEDevice();
 				for (int i = 0; i < data.length; i++) {
 					LogDG.i(TAG, data[i]);
-					String sqtdata[] = data[i].split(",");
+					String sqtdata[] = data[i].split(",", 2);
 					if (sqtdata.length == 2) {
 						if (sqtdata[0]
 								.equals("$@!M$@!")) {// 设备MAC
