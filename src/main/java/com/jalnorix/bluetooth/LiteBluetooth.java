@@ -798,8 +798,9 @@ public class LiteBluetooth {
     			return;
     		}
     	}
-    	// No matching service at all: the connection is dropped without any listener callback.
-    	closeBluetoothGatt();
+    	// No matching service at all: the link ends as a failed connection, and listeners get
+    	// didDisconnect.
+    	coreGattCallback.onConnectFailure(new ConnectException(gatt,BluetoothGatt.GATT_FAILURE));
     }
     
     public final Handler runProcessHandler = new Handler(Looper.getMainLooper()) {
