@@ -542,18 +542,20 @@ public class LiteBluetooth {
     public boolean PeriodScanBondDevice(){
     	if(bluetoothAdapter.isEnabled()){
        	    // The 500 ms delay gives the service time to handle message 0 before the bond scan
-       	    // starts; is_Scan is set only when the delayed task runs, so calls within that window
-       	    // are not blocked.
+       	    // starts; is_Scan is set at once, so a stop within that window keeps the scan from
+       	    // starting.
        	    if(!is_Scan){
                SendServiceHandleMessage(SendBraodcastMessageHandler,0,"");
                if(arondBLEDeviceList!=null)
                 arondBLEDeviceList.clear();
 
+               is_Scan= true;
                Handler handler=new Handler(Looper.getMainLooper());
                handler.postDelayed(new Runnable() {
                    @Override
                    public void run() {
-                       is_Scan= true;
+                       if(!is_Scan)
+                           return;
 
                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                            bondDeviceScanCallback=new PeriodScanCallback(DEFAULT_CONN_TIME) {
