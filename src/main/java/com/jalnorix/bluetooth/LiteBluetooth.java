@@ -1380,10 +1380,9 @@ public class LiteBluetooth {
     	connector=null;
     	try{
 	        if (null != bluetoothGatt) {
-	            bluetoothGatt.close();
-	            // refresh() runs after close(), so getBluetoothGatt() still returns the closed
-	            // instance at that moment.
+	            // refresh() runs before close(), while the gatt can still clear its service cache.
 	            refreshDeviceCache();
+	            bluetoothGatt.close();
 	            bluetoothGatt = null;
 	            LogDG.i(TAG, "closed BluetoothGatt ");
 	        }        
