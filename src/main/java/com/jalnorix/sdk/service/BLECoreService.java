@@ -703,7 +703,7 @@ public class BLECoreService extends Service implements
 	 * @param deviceId
 	 *            要删除的设备ID
 	 */
-	public static void removeBLEDevice(Context context,
+	public static synchronized void removeBLEDevice(Context context,
 			String deviceId) {
 		LogDG.d(TAG, "remove wifi device id："
 				+ deviceId);
@@ -767,7 +767,7 @@ public class BLECoreService extends Service implements
 	 *            要更新或加入的设备
 	 */
 
-	public static void updateUserBLEDevice(Context context,
+	public static synchronized void updateUserBLEDevice(Context context,
 			JYBLEDevice BLEDevice) {
 		Set<String> deviceset = new HashSet<String>();
 		if (bledevicetempsharePerfs == null)
@@ -929,7 +929,7 @@ public class BLECoreService extends Service implements
 	/**
 	 * 蓝牙刷新
 	 */
-	private void Period_cleararoundBLEDevice() {
+	private static synchronized void Period_cleararoundBLEDevice() {
 		if (arondBLEDeviceList == null)
 			arondBLEDeviceList = new ArrayList<JYBLEDevice>();
 		else {
@@ -954,7 +954,7 @@ public class BLECoreService extends Service implements
 	 * @param BLEDevice
 	 *            蓝牙设备
 	 */
-	public static void addnewaroundBLEDevice(JYBLEDevice BLEDevice) {
+	public static synchronized void addnewaroundBLEDevice(JYBLEDevice BLEDevice) {
 		if (arondBLEDeviceList == null)
 			arondBLEDeviceList = new ArrayList<JYBLEDevice>();
 		for (JYBLEDevice deivce : arondBLEDeviceList) {
@@ -985,7 +985,7 @@ public class BLECoreService extends Service implements
 	 * @param BLEDevice
 	 *            蓝牙设备
 	 */
-	private static void setaroundBLEDevice(JYBLEDevice BLEDevice) {
+	private static synchronized void setaroundBLEDevice(JYBLEDevice BLEDevice) {
 		if (screenIson) {
 			if (arondBLEDeviceList == null)
 				arondBLEDeviceList = new ArrayList<JYBLEDevice>();
@@ -1079,7 +1079,7 @@ public class BLECoreService extends Service implements
 			mScanning = true;
 	}
 
-	public static void removeAllBLEDevice(Context context) {
+	public static synchronized void removeAllBLEDevice(Context context) {
 		if (bledevicetempsharePerfs == null)
 			bledevicetempsharePerfs = context
 					.getSharedPreferences(
@@ -1131,7 +1131,9 @@ public class BLECoreService extends Service implements
 								screen_off_outtime = true;
 								LogDG.d(TAG, "关闭手机屏幕超时...........");
 								if (arondBLEDeviceList != null) {
-									arondBLEDeviceList.clear();
+									synchronized (BLECoreService.class) {
+										arondBLEDeviceList.clear();
+									}
 									stopScanBLEDevice();
 								}
 								is_allow_restart = true;
@@ -1162,7 +1164,7 @@ public class BLECoreService extends Service implements
 	 * 清除附近蓝牙设备列表
 	 */
 
-	public static void cleardeviceList() {
+	public static synchronized void cleardeviceList() {
 		if (arondBLEDeviceList != null) {
 			arondBLEDeviceList.clear();
 			userBLEDeviceList.clear();
@@ -1217,7 +1219,7 @@ public class BLECoreService extends Service implements
 	 * 获取附近蓝牙设备列表
 	 */
 
-	public static HashMap<String, Object> getaroundBLEDevice() {
+	public static synchronized HashMap<String, Object> getaroundBLEDevice() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		if (!BTisEnable) {
 			if ((userBLEDeviceList != null) && (userBLEDeviceList.size() > 0)) {
@@ -1240,7 +1242,7 @@ public class BLECoreService extends Service implements
 			}
 		} else {
 			if (arondBLEDeviceList != null) {
-				map.put("ADeviceList", arondBLEDeviceList);
+				map.put("ADeviceList", new ArrayList<JYBLEDevice>(arondBLEDeviceList));
 				map.put("onBT", false);
 			} else {
 				arondBLEDeviceList = new ArrayList<JYBLEDevice>();
