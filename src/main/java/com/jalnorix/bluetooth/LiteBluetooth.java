@@ -795,8 +795,12 @@ public class LiteBluetooth {
     					return;
     				}
     			}
-    			// 服务中缺少所需特征值，重新连接
-    			runProcessHandler.sendMessageDelayed(runProcessHandler.obtainMessage(RECONNECT_BLEDEIVCE), 100);
+    			// 服务中缺少所需特征值，重新连接；连续MAX_CONNECT次仍缺少则按连接失败处理
+    			if(misschar_cnt++<MAX_CONNECT){
+    				runProcessHandler.sendMessageDelayed(runProcessHandler.obtainMessage(RECONNECT_BLEDEIVCE), 100);
+    			}else{
+    				coreGattCallback.onConnectFailure(new ConnectException(gatt,BluetoothGatt.GATT_FAILURE));
+    			}
     			return;
     		}
     	}
@@ -1169,6 +1173,8 @@ public class LiteBluetooth {
  	
  	private int connect_cnt=0;
  	
+ 	private int misschar_cnt=0;
+ 	
  	private boolean first_LinkDevice=false;
  	
  	private Handler timeConnectOuthandler=new Handler(Looper.getMainLooper());
@@ -1188,6 +1194,7 @@ public class LiteBluetooth {
     	if(STATE_DISCONNECTED==connectionState) {
     		first_LinkDevice=true;
     		connect_cnt=0;
+    		misschar_cnt=0;
     		IS_LONGCONNECT=isLongconnect;
     		this.sendData=sendData;
     		connectDeivceId=deviceId;
@@ -1204,6 +1211,7 @@ public class LiteBluetooth {
 			closeBluetoothGatt();
 			first_LinkDevice=true;
     		connect_cnt=0;
+    		misschar_cnt=0;
     		IS_LONGCONNECT=isLongconnect;
     		this.sendData=sendData;
 			connectDeivceId=deviceId;
