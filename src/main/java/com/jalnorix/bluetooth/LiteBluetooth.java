@@ -182,7 +182,7 @@ public class LiteBluetooth {
                 if (!bluetoothAdapter.isEnabled()) {
                 	for(JYYLBLEDeviceListener call:blecallbackList){
                 		if(call instanceof JYYLBLEDeviceListener){
-                			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+                			call.request_turnon_bluetooth();
                 		}
                 	}
                 }    
@@ -192,7 +192,7 @@ public class LiteBluetooth {
             if (!bluetoothAdapter.isEnabled()) {
             	for(JYYLBLEDeviceListener call:blecallbackList){
             		if(call instanceof JYYLBLEDeviceListener){
-            			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+            			call.request_turnon_bluetooth();
             		}
             	}
             }        
@@ -452,7 +452,7 @@ public class LiteBluetooth {
     		SDKDevelop.setInductionState(false);
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).didSetInductionFail(2);
+        			call.didSetInductionFail(2);
         		}
         	}
         	return 1;
@@ -512,7 +512,7 @@ public class LiteBluetooth {
         	LogDG.e(TAG, "请求打开蓝牙设备.....................");
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+        			call.request_turnon_bluetooth();
         		}
         	}
         	return BLEDeviceList;
@@ -564,7 +564,7 @@ public class LiteBluetooth {
                                    SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
                                    for(JYYLBLEDeviceListener call:blecallbackList){
                                        if(call instanceof JYYLBLEDeviceListener){
-                                           ((JYYLBLEDeviceListener)call).didBondScanComplete();
+                                           call.didBondScanComplete();
                                        }
                                        // is_Scan is cleared inside the loop, so it stays true if
                                        // there are no listeners.
@@ -584,7 +584,7 @@ public class LiteBluetooth {
                                        if(onLoadHistoryBLEDevice(bleDevice)){
                            	            for(JYYLBLEDeviceListener call:blecallbackList){
                                                if(call instanceof JYYLBLEDeviceListener){
-                               					((JYYLBLEDeviceListener)call).didBondScanDeivceSuccess(bleDevice);
+                               					call.didBondScanDeivceSuccess(bleDevice);
                                				}
                            	            }
                                        }
@@ -603,7 +603,7 @@ public class LiteBluetooth {
                                    SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
                                    for(JYYLBLEDeviceListener call:blecallbackList){
                                        if(call instanceof JYYLBLEDeviceListener){
-                                           ((JYYLBLEDeviceListener)call).didBondScanComplete();
+                                           call.didBondScanComplete();
                                        }
                                        is_Scan= false;
                                    }
@@ -631,13 +631,13 @@ public class LiteBluetooth {
         }else{     	
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).didBondScanComplete();
+        			call.didBondScanComplete();
         		}
         		is_Scan=false;
         	}
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+        			call.request_turnon_bluetooth();
         		}
         	}
         	return false;
@@ -661,7 +661,7 @@ public class LiteBluetooth {
     	}else{
     		for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+        			call.request_turnon_bluetooth();
         		}
         	}
     	}
@@ -691,7 +691,7 @@ public class LiteBluetooth {
     	}else{
     		for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).request_turnon_bluetooth();
+        			call.request_turnon_bluetooth();
         		}
         	}
     	}
@@ -720,7 +720,7 @@ public class LiteBluetooth {
     	} else {
     		for (JYYLBLEDeviceListener call : blecallbackList) {
 	    		if (call instanceof JYYLBLEDeviceListener) {
-	    			((JYYLBLEDeviceListener) call).request_turnon_bluetooth();
+	    			call.request_turnon_bluetooth();
 	    		}
     		}
     	}
@@ -860,14 +860,14 @@ public class LiteBluetooth {
 			}else{
 				for(JYYLBLEDeviceListener call:blecallbackList){
 	        		if(call instanceof JYYLBLEDeviceListener){
-	        			((JYYLBLEDeviceListener)call).didWriteFail(connectDeivceId,"null data");
+	        			call.didWriteFail(connectDeivceId,"null data");
 	        		}
 	        	}
 			}
     	}catch(Exception e){
     		for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).didWriteFail(connectDeivceId,"null data");
+        			call.didWriteFail(connectDeivceId,"null data");
         		}
         	}
     	}
@@ -879,7 +879,7 @@ public class LiteBluetooth {
 
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).didWriteSuccess(connectDeivceId);
+        			call.didWriteSuccess(connectDeivceId);
         		}
         	}
         }
@@ -888,7 +888,7 @@ public class LiteBluetooth {
         public void onFailure(BleException exception) {
         	for(JYYLBLEDeviceListener call:blecallbackList){
         		if(call instanceof JYYLBLEDeviceListener){
-        			((JYYLBLEDeviceListener)call).didWriteFail(connectDeivceId,"no");
+        			call.didWriteFail(connectDeivceId,"no");
         		}
         	}
         }
@@ -937,7 +937,7 @@ public class LiteBluetooth {
  		public void onConnectSuccess(BluetoothGatt gatt, int arg1) {
  			for(JYYLBLEDeviceListener call:blecallbackList){
          		if(call instanceof JYYLBLEDeviceListener){
-         			((JYYLBLEDeviceListener)call).didconnectDeviceSuccess();
+         			call.didconnectDeviceSuccess();
          		}
          	}
  			gatt.discoverServices();
@@ -951,7 +951,7 @@ public class LiteBluetooth {
  			closeBluetoothGatt();
  			for(JYYLBLEDeviceListener call:blecallbackList){
          		if(call instanceof JYYLBLEDeviceListener){
-         			((JYYLBLEDeviceListener)call).didDisconnect(1,"fail");
+         			call.didDisconnect(1,"fail");
          		}
          	}
  		}
@@ -975,7 +975,7 @@ public class LiteBluetooth {
          			SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
              		for(JYYLBLEDeviceListener call:blecallbackList){
                  		if(call instanceof JYYLBLEDeviceListener){
-                 			((JYYLBLEDeviceListener)call).didDisconnect(1,"fail");
+                 			call.didDisconnect(1,"fail");
                  		}
                  	}
          		 }
@@ -998,7 +998,7 @@ public class LiteBluetooth {
      			 } else {
      				 for(JYYLBLEDeviceListener call:blecallbackList){
                  		if(call instanceof JYYLBLEDeviceListener){
-                 			((JYYLBLEDeviceListener)call).didDisconnect(1,"fail");
+                 			call.didDisconnect(1,"fail");
                  		}
                  	 }
      				 closeDeviceConnect();
@@ -1624,13 +1624,13 @@ public class LiteBluetooth {
 		        if(open_lock_errorcode==0){
 		        	for(JYYLBLEDeviceListener call:blecallbackList){
                 		if(call instanceof JYYLBLEDeviceListener){
-                			((JYYLBLEDeviceListener)call).didControlOpenLockCmdSuccess(connectDeivceId);
+                			call.didControlOpenLockCmdSuccess(connectDeivceId);
                 		}
                 	}
 		        }else{
 		        	for(JYYLBLEDeviceListener call:blecallbackList){
                 		if(call instanceof JYYLBLEDeviceListener){
-                			((JYYLBLEDeviceListener)call).didControlOpenLockCmdFail(connectDeivceId, 1, "no permission");
+                			call.didControlOpenLockCmdFail(connectDeivceId, 1, "no permission");
                 		}
                 	}
 		        }
@@ -1653,7 +1653,7 @@ public class LiteBluetooth {
                 		BLECoreService.addnewaroundBLEDevice(BonBLEDevice);
                     	for(JYYLBLEDeviceListener call:blecallbackList){
                     		if(call instanceof JYYLBLEDeviceListener){
-                    			((JYYLBLEDeviceListener)call).didBondDeivceSuccess(connectDeivceId);
+                    			call.didBondDeivceSuccess(connectDeivceId);
                     		}
                     	}
                 		try {  
@@ -1679,14 +1679,14 @@ public class LiteBluetooth {
                     }else{
                     	for(JYYLBLEDeviceListener call:blecallbackList){
         					if(call instanceof JYYLBLEDeviceListener){
-        						((JYYLBLEDeviceListener)call).didBondDeivceFail(connectDeivceId,"unknow device");
+        						call.didBondDeivceFail(connectDeivceId,"unknow device");
         					}
         				}
                     }            	 
                 }else{
                 	for(JYYLBLEDeviceListener call:blecallbackList){
     					if(call instanceof JYYLBLEDeviceListener){
-    						((JYYLBLEDeviceListener)call).didBondDeivceFail(connectDeivceId,"no permission");
+    						call.didBondDeivceFail(connectDeivceId,"no permission");
     					}
     				}
                 }
@@ -1701,14 +1701,14 @@ public class LiteBluetooth {
             	 is_addordeletCard=ADDCARD_MODE;
       	    	 for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didintoAddCardModeSuccess(connectDeivceId);
+        				call.didintoAddCardModeSuccess(connectDeivceId);
         		     }
       	    	 }
       	    	}else{
       	    	 String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x03");
        		     for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(1,connectDeivceId,0,deviceuserInfo);
+    	    			call.didreciveAccessControllerMsg(1,connectDeivceId,0,deviceuserInfo);
     	    	    }
            	     } 
       	    	}
@@ -1716,7 +1716,7 @@ public class LiteBluetooth {
             	if(is_addordeletCard==NO_MODE){
     	    	 for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didintoAddCardModeFail(connectDeivceId,1, "no permission");
+        				call.didintoAddCardModeFail(connectDeivceId,1, "no permission");
         			}
     	    	  } 
     	    	}else{
@@ -1726,14 +1726,14 @@ public class LiteBluetooth {
     	    		  String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x03");
     		          for(JYYLBLEDeviceListener call:blecallbackList){
       	    		     if(call instanceof JYYLBLEDeviceListener){
-    	       			  ((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(1,connectDeivceId,2,deviceuserInfo);
+    	       			  call.didreciveAccessControllerMsg(1,connectDeivceId,2,deviceuserInfo);
     	       		     }
     	     	      } 
     	    	    }else if(add_card_errorcode==1){
         		      String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x03");
 	    		      for(JYYLBLEDeviceListener call:blecallbackList){
 	      	    		  if(call instanceof JYYLBLEDeviceListener){
-			       			 ((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(1,connectDeivceId,1,deviceuserInfo);
+			       			 call.didreciveAccessControllerMsg(1,connectDeivceId,1,deviceuserInfo);
 			       		 }
 			     	  } 
         	        } 
@@ -1748,14 +1748,14 @@ public class LiteBluetooth {
             	 is_addordeletCard=DELETCARD_MODE;
       	    	for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didintoDeletCardModeSuccess(connectDeivceId);
+        				call.didintoDeletCardModeSuccess(connectDeivceId);
       		      }
       	    	}
       	      }else{
       	    	 String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x04");
        		     for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(2,connectDeivceId,0,deviceuserInfo);
+    	    			call.didreciveAccessControllerMsg(2,connectDeivceId,0,deviceuserInfo);
     	    	    }
            	     } 
       	      }
@@ -1763,7 +1763,7 @@ public class LiteBluetooth {
             	if(is_addordeletCard==NO_MODE){	
     	    	for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didintoDeletCardModeFail(connectDeivceId,1, "no permission");
+        				call.didintoDeletCardModeFail(connectDeivceId,1, "no permission");
         			}
     	    	}
     	      }else{       	     
@@ -1771,7 +1771,7 @@ public class LiteBluetooth {
         		  String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x04");
     		      for(JYYLBLEDeviceListener call:blecallbackList){
       	    		 if(call instanceof JYYLBLEDeviceListener){
-		       			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(2,connectDeivceId,1,deviceuserInfo);
+		       			call.didreciveAccessControllerMsg(2,connectDeivceId,1,deviceuserInfo);
 		       		}
 		     	   }
              	}
@@ -1787,13 +1787,13 @@ public class LiteBluetooth {
             	is_addordeletCard=NO_MODE;
             	for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didalreadyExitAccessControllerMode(connectDeivceId);
+        				call.didalreadyExitAccessControllerMode(connectDeivceId);
         			}
             	}
             }else{
               	for(JYYLBLEDeviceListener call:blecallbackList){
         			if(call instanceof JYYLBLEDeviceListener){
-        				((JYYLBLEDeviceListener)call).didalreadyExitAccessControllerMode(connectDeivceId);
+        				call.didalreadyExitAccessControllerMode(connectDeivceId);
         			}
               	}
             }  
@@ -1805,7 +1805,7 @@ public class LiteBluetooth {
               String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x06");
               for(JYYLBLEDeviceListener call:blecallbackList){
       	    		 if(call instanceof JYYLBLEDeviceListener){
-		       			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(3,connectDeivceId,0,deviceuserInfo);
+		       			call.didreciveAccessControllerMsg(3,connectDeivceId,0,deviceuserInfo);
 		       		 }
 		     	}
             }else{
@@ -1813,7 +1813,7 @@ public class LiteBluetooth {
                   String deviceuserInfo=get_backmsg_deviceuser(Recivedata,"0x06");
                   for(JYYLBLEDeviceListener call:blecallbackList){
           	    	 if(call instanceof JYYLBLEDeviceListener){
-    	       			 ((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(3,connectDeivceId,2,deviceuserInfo);
+    	       			 call.didreciveAccessControllerMsg(3,connectDeivceId,2,deviceuserInfo);
     	       		 }
     	     	  }
                 }	
@@ -1824,14 +1824,14 @@ public class LiteBluetooth {
             if(cmd7_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(4,connectDeivceId,0,"success");
+    	    			call.didreciveAccessControllerMsg(4,connectDeivceId,0,"success");
     	    	    }
            	    } 
             }else{
             	if(cmd7_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
-    	    				((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(4,connectDeivceId,1,"fail");
+    	    				call.didreciveAccessControllerMsg(4,connectDeivceId,1,"fail");
     	    			}
            	    	} 
             	}
@@ -1842,7 +1842,7 @@ public class LiteBluetooth {
       		String configResult=get_backmsg_deviceconfig(Recivedata,"0x08");
       		for(JYYLBLEDeviceListener call:blecallbackList){
       	    	 if(call instanceof JYYLBLEDeviceListener){
-	    			 ((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(5,connectDeivceId,0,configResult);
+	    			 call.didreciveAccessControllerMsg(5,connectDeivceId,0,configResult);
 	    		 }
 	     	} 
       		break;
@@ -1851,14 +1851,14 @@ public class LiteBluetooth {
             if(cmd9_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(6,connectDeivceId,0,"success");
+    	    			call.didreciveAccessControllerMsg(6,connectDeivceId,0,"success");
     	    	    }
            	    } 
             }else{
             	if(cmd9_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
-    	    				((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(6,connectDeivceId,1,"fail");
+    	    				call.didreciveAccessControllerMsg(6,connectDeivceId,1,"fail");
     	    			}
            	    	} 
             	}
@@ -1869,14 +1869,14 @@ public class LiteBluetooth {
             if(up_cardmode_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(7,connectDeivceId,0,"success");
+    	    			call.didreciveAccessControllerMsg(7,connectDeivceId,0,"success");
     	    	    }
            	    } 
             }else{
             	if(up_cardmode_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
-    	    				((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(7,connectDeivceId,1,"fail");
+    	    				call.didreciveAccessControllerMsg(7,connectDeivceId,1,"fail");
     	    			}
            	    	} 
             	}
@@ -1887,14 +1887,14 @@ public class LiteBluetooth {
             if(up_normalkey_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(8,connectDeivceId,0,"success");
+    	    			call.didreciveAccessControllerMsg(8,connectDeivceId,0,"success");
     	    		}
            	    } 
             }else{
             	if(up_normalkey_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
-    	    				((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(8,connectDeivceId,1,"fail");
+    	    				call.didreciveAccessControllerMsg(8,connectDeivceId,1,"fail");
     	    			}
            	    	} 
             	}
@@ -1906,14 +1906,14 @@ public class LiteBluetooth {
             if(find_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).start_transmit_data();
+    	    			call.start_transmit_data();
     	    		}
            	    } 
             }else{
             	if(find_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
-    	    				((JYYLBLEDeviceListener)call).start_transmit_data_fail();
+    	    				call.start_transmit_data_fail();
     	    			}
            	    	} 
             	}
@@ -1925,13 +1925,13 @@ public class LiteBluetooth {
             if(al_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didAuthSuccess(connectDeivceId);
+    	    			call.didAuthSuccess(connectDeivceId);
     	    		}
            	    } 
             }else{
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
-    	    			((JYYLBLEDeviceListener)call).didAuthFail(connectDeivceId,1,"no permission");
+    	    			call.didAuthFail(connectDeivceId,1,"no permission");
     	    		}
            	    }
             	// On a failed auth the link is torn down, the service is told (code 1), and both
@@ -1949,7 +1949,7 @@ public class LiteBluetooth {
       		String resultJson=get_copydata_user(Recivedata,"0x15");  
       		for(JYYLBLEDeviceListener call:blecallbackList){
       	    	 if(call instanceof JYYLBLEDeviceListener){
-	    			 ((JYYLBLEDeviceListener)call).didreciveAccessControllerMsg(9,connectDeivceId,0,resultJson);
+	    			 call.didreciveAccessControllerMsg(9,connectDeivceId,0,resultJson);
 	    		 }
 	     	} 
       		break;
@@ -1971,7 +1971,7 @@ public class LiteBluetooth {
 	          	  BLEDeiveBackDataAccessAnasisy(msg_dataContent);
 	          	  for(JYYLBLEDeviceListener call:blecallbackList){
 	    	    		if(call instanceof JYYLBLEDeviceListener){
-	    	    			((JYYLBLEDeviceListener)call).didReciveMessage(did,msg_dataContent);
+	    	    			call.didReciveMessage(did,msg_dataContent);
 	    	    		}
 	    	      }
 	         	  if(IS_LONGCONNECT){
@@ -1987,7 +1987,7 @@ public class LiteBluetooth {
 	            	bleDevice.setdevicename(did);
 	            	for(JYYLBLEDeviceListener call:blecallbackList){
 	            		if(call instanceof JYYLBLEDeviceListener){
-	    	    			((JYYLBLEDeviceListener)call).didBondScanDeivceSuccess(bleDevice);
+	    	    			call.didBondScanDeivceSuccess(bleDevice);
 	    	    		}
 		  	        }
 	            	break;
@@ -2160,14 +2160,14 @@ public class LiteBluetooth {
 						SDKDevelop.setInductionState(true);
 						for(JYYLBLEDeviceListener call:blecallbackList){
 							if(call instanceof JYYLBLEDeviceListener){
-							((JYYLBLEDeviceListener)call).didSetInductionSuccess();
+							call.didSetInductionSuccess();
 							}
 						}
 					}else{
 						SDKDevelop.setInductionState(false);
 						for(JYYLBLEDeviceListener call:blecallbackList){
 							if(call instanceof JYYLBLEDeviceListener){
-								((JYYLBLEDeviceListener)call).didSetInductionFail(VALUE);
+								call.didSetInductionFail(VALUE);
 							}
 						}
 					}
