@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  * id.
  */
 public class ResourceBundleCatalog extends MessageCatalog {
-    private ResourceBundle bundle = ResourceBundle.getBundle("com.jalnorix.client.mqttv3.internal.nls.messages");
+    private ResourceBundle bundle = ResourceBundle.getBundle("org.eclipse.paho.client.mqttv3.internal.nls.messages");
 
     @Override
     protected String getLocalizedMessage(int messageId) {
