@@ -446,7 +446,7 @@ public class LiteBluetooth {
      */
     public int startIbeacon(){
     	if(bluetoothAdapter.isEnabled()){
-    		SendServiceHandleMessage(SendBraodcastMessageHandler,3,sharedPrefs.getString("userId",null));    		
+    		SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.startIbeancon,sharedPrefs.getString("userId",null));    		
     		return 0;
     	}else{
     		SDKDevelop.setInductionState(false);
@@ -463,7 +463,7 @@ public class LiteBluetooth {
      * 停止IBEACON广播
      */
     public void stopIbeacon(){
-		SendServiceHandleMessage(SendBraodcastMessageHandler,4,"");
+		SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.stopIbeancon,"");
     }
     
     
@@ -525,14 +525,14 @@ public class LiteBluetooth {
      * 强制重新扫描设备
      */
     public void restartScanBLEDevice(){
-		SendServiceHandleMessage(SendBraodcastMessageHandler,5,"");
+		SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.startScanBLEDevice,"");
     }
     
     /**
      * 调用该方法关闭SDK功能
      */
     public void closeBLESDK(){
-    	SendServiceHandleMessage(SendBraodcastMessageHandler,6,"");
+    	SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.stopService,"");
     	unregisterListener();
     }
 
@@ -545,7 +545,7 @@ public class LiteBluetooth {
        	    // starts; is_Scan is set at once, so a stop within that window keeps the scan from
        	    // starting.
        	    if(!is_Scan){
-               SendServiceHandleMessage(SendBraodcastMessageHandler,0,"");
+               SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.SuspendScan,"");
                if(arondBLEDeviceList!=null)
                 arondBLEDeviceList.clear();
 
@@ -561,7 +561,7 @@ public class LiteBluetooth {
                            bondDeviceScanCallback=new PeriodScanCallback(DEFAULT_CONN_TIME) {
                                @Override
                                public void onScanTimeout() {
-                                   SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+                                   SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
                                    for(JYYLBLEDeviceListener call:blecallbackList){
                                        if(call instanceof JYYLBLEDeviceListener){
                                            call.didBondScanComplete();
@@ -600,7 +600,7 @@ public class LiteBluetooth {
                            oldbondDeviceScanCallback=new OldBLEPeriodScanCallback(DEFAULT_CONN_TIME) {
                                @Override
                                public void onScanTimeout() {
-                                   SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+                                   SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
                                    for(JYYLBLEDeviceListener call:blecallbackList){
                                        if(call instanceof JYYLBLEDeviceListener){
                                            call.didBondScanComplete();
@@ -916,7 +916,7 @@ public class LiteBluetooth {
     };
 
     public void connect(final String mac, final boolean autoConnect,boolean is_Longconnect) {
-    	SendServiceHandleMessage(SendBraodcastMessageHandler,0,"");
+    	SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.SuspendScan,"");
     	this.IS_LONGCONNECT=is_Longconnect;
     	runOnMainThread(new Runnable() {
             @Override
@@ -972,7 +972,7 @@ public class LiteBluetooth {
          		 if(isReconnect == true) {
          			 runProcessHandler.sendMessageDelayed(runProcessHandler.obtainMessage(RECONNECT_BLEDEIVCE), 100);
          		 } else {
-         			SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+         			SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
              		for(JYYLBLEDeviceListener call:blecallbackList){
                  		if(call instanceof JYYLBLEDeviceListener){
                  			call.didDisconnect(1,"fail");
@@ -1021,7 +1021,7 @@ public class LiteBluetooth {
  			IS_LONGCONNECT=false;
  			for(BluetoothGattCallback call:callbackList){
  				// The service message is sent once per registered callback, not once per failure.
- 				SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+ 				SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
  				if(call instanceof LiteBleGattCallback){
  					((LiteBleGattCallback)call).onConnectFailure(exception);
  				}
@@ -1128,7 +1128,7 @@ public class LiteBluetooth {
  			// is still forwarded below since it was already read from the characteristic.
  			if(!IS_LONGCONNECT){
  				closeBluetoothGatt();
- 				SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+ 				SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
  				removeGattCallback(clientConnectDevicecallback);
  				removeRuntimeOut();
  			}
@@ -1266,7 +1266,7 @@ public class LiteBluetooth {
      * @param autoConnect 是否由系统自动连接
      */
     public void connect(final String mac, final boolean autoConnect) {
-    	SendServiceHandleMessage(SendBraodcastMessageHandler,0,"");
+    	SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.SuspendScan,"");
         runOnMainThread(new Runnable() {
             @Override
             public void run() {  
@@ -1288,7 +1288,7 @@ public class LiteBluetooth {
 			IS_LONGCONNECT=false;
 	    	removeGattCallback(clientConnectDevicecallback);
     		closeBluetoothGatt();
-    		SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+    		SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
     	}
     }
     /**
@@ -1937,7 +1937,7 @@ public class LiteBluetooth {
             	// On a failed auth the link is torn down, the service is told (code 1), and both
             	// timeouts and the client callback are removed so nothing reconnects.
             	closeBluetoothGatt();
-                SendServiceHandleMessage(SendBraodcastMessageHandler,1,"");
+                SendServiceHandleMessage(SendBraodcastMessageHandler,BLEServiceConstants.exitSuspendScan,"");
 			    removeGattCallback(clientConnectDevicecallback);
 			    removeRuntimeOut();
             } 
@@ -2070,10 +2070,10 @@ public class LiteBluetooth {
             handler.sendMessageDelayed(message,0);
     	}else{
     		// The close command is not allowed to start the service.
-    		if(cmid!=6){
-                  if(cmid==1){
+    		if(cmid!=BLEServiceConstants.stopService){
+                  if(cmid==BLEServiceConstants.exitSuspendScan){
                       BLECoreService.isAutoScan=true;
-                  }else if(cmid==0){
+                  }else if(cmid==BLEServiceConstants.SuspendScan){
                       BLECoreService.isAutoScan=false;
                   }
               startBLEService(context);
