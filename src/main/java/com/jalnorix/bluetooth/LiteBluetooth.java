@@ -2154,7 +2154,7 @@ public class LiteBluetooth {
 	    int cmdId=intent.getIntExtra("type",-1);
 	    if (action.equals(BLEServiceConstants.SERVICE_BROADCAST_FILTER)) {  
 	    	switch(cmdId){
-	    	    case 1:{
+	    	    case BLEServiceConstants.START_IBEACON_RESULT:{
 	    	    	int VALUE=intent.getIntExtra("result",-1);
 		    	 	if(VALUE==0){
 						SDKDevelop.setInductionState(true);

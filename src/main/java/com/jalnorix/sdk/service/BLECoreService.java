@@ -170,10 +170,10 @@ public class BLECoreService extends Service implements
 				bluetoothLeAdvertiser.startAdvertising(settings, createIBeaconAdvertiseData(ADV_OPENLOCK), scanResponseData,
 						advcallback);
 				initServices();
-				SendServiceBroadCaster(1, 0);
+				SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 0);
 				result = 0;
 			} else {
-				SendServiceBroadCaster(1, 1);
+				SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 				result = 3;
 			}
 		} else {
@@ -186,7 +186,7 @@ public class BLECoreService extends Service implements
 					mBluetoothAdapter = mBluetoothManager.getAdapter();
 					if (mBluetoothAdapter == null) {
 						LogDG.e("BLECoreService", "Unable to obtain a BluetoothAdapter.");
-						SendServiceBroadCaster(1, 2);
+						SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 2);
 						result = 2;
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -195,14 +195,14 @@ public class BLECoreService extends Service implements
 								bluetoothLeAdvertiser.startAdvertising(settings, createIBeaconAdvertiseData(ADV_OPENLOCK),
 										scanResponseData,
 										advcallback);
-								SendServiceBroadCaster(1, 0);
+								SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 0);
 								result = 0;
 							} else {
-								SendServiceBroadCaster(1, 1);
+								SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 								result = 3;
 							}
 						} else {
-							SendServiceBroadCaster(1, 1);
+							SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 							result = 3;
 						}
 					}
@@ -219,15 +219,15 @@ public class BLECoreService extends Service implements
 							bluetoothLeAdvertiser.startAdvertising(settings, createIBeaconAdvertiseData(ADV_OPENLOCK),
 									scanResponseData, advcallback);
 							initServices();
-							SendServiceBroadCaster(1, 0);
+							SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 0);
 							result = 0;
 						} else {
-							SendServiceBroadCaster(1, 1);
+							SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 							result = 3;
 						}
 					}
 				} else {
-					SendServiceBroadCaster(1, 1);
+					SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 					result = 3;
 				}
 			}
@@ -1330,7 +1330,7 @@ public class BLECoreService extends Service implements
 			}
 			startGATTServer(LOGINUSERID);	
 		} else {			
-			SendServiceBroadCaster(1, 1);
+			SendServiceBroadCaster(BLEServiceConstants.START_IBEACON_RESULT, 1);
 		}		
 		
 	}
