@@ -691,7 +691,7 @@ public class M2MClient extends BroadcastReceiver{
 			actionMsg =   intent.getStringExtra("value");
 			deviceId =  intent.getStringExtra("deviceId");
 			switch (actionType) {
-			case 7:
+			case M2MConstants.SCAN_BOND_DEVICE_SUCCESS:
 				 
 				if (sharedPrefs != null){
 					try {
@@ -720,14 +720,14 @@ public class M2MClient extends BroadcastReceiver{
 				
 				
 					break;
-			case 9:
+			case M2MConstants.SCAN_BOND_DEVICE_FAIL:
 				for(JYYLWifiDeviceListener call :callbackList){
 					if(call instanceof JYYLWifiDeviceListener){
 						call.didBondDeivceFail(deviceId,actionMsg);
 					}
 				}
 				// 绑定失败后同样通知设备不在线
-			case 10:
+			case M2MConstants.DEVICE_ISNOTLAN:
 					for(JYYLWifiDeviceListener call :callbackList){
 						if(call instanceof JYYLWifiDeviceListener){
 							call.didNotonLine(deviceId);
@@ -735,7 +735,7 @@ public class M2MClient extends BroadcastReceiver{
 					}
 				
 					break;
-				case 6:
+				case M2MConstants.RECIVE_DEVICE_DATAT:
 					for(JYYLWifiDeviceListener call :callbackList){
 						if(call instanceof JYYLWifiDeviceListener){
 							
@@ -746,14 +746,14 @@ public class M2MClient extends BroadcastReceiver{
 					reciveDataAnalysis(deviceId,actionMsg);
 				
 					break;
-				case 2:
+				case M2MConstants.DEVICELAN_DISCONNECT:
 					for(JYYLWifiDeviceListener call :callbackList){
 						if(call instanceof JYYLWifiDeviceListener){
 							call.didWriteFail(deviceId);
 						}
 					}
 						break;
-				case 3:
+				case M2MConstants.WRITE_FAIL:
 					for(JYYLWifiDeviceListener call :callbackList){
 						if(call instanceof JYYLWifiDeviceListener){
 							call.didWriteFail(deviceId);
@@ -761,7 +761,7 @@ public class M2MClient extends BroadcastReceiver{
 					}
 						
 						break;
-				case 4:
+				case M2MConstants.WRITE_SUCCESS:
 					for(JYYLWifiDeviceListener call :callbackList){
 						if(call instanceof JYYLWifiDeviceListener){
 							call.didWriteSuccess(deviceId);
