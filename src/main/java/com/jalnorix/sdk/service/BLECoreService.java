@@ -320,11 +320,11 @@ public class BLECoreService extends Service implements
 					LogDG.d(TAG, "onReceive--------"
 							+ "-STATE_ON");
 					break;
-				case 2:// BluetoothAdapter.STATE_CONNECTED
+				case BluetoothAdapter.STATE_CONNECTED:
 					LogDG.d(TAG, "onReceive--------"
 							+ "-STATE_CONNECTED");
 					break;
-				case 0:// BluetoothAdapter.STATE_DISCONNECTED
+				case BluetoothAdapter.STATE_DISCONNECTED:
 					LogDG.d(TAG, "onReceive--------"
 							+ "-STATE_DISCONNECTED");
 					break;
