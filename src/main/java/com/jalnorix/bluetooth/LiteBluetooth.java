@@ -216,8 +216,7 @@ public class LiteBluetooth {
         // when building binding packets.
         if(null!=sharedPrefs.getString("userId",null)){        
             byte[] convertByte=JYYLSDKTools.userIdtoBytes(sharedPrefs.getString("userId",null));
-            String hexpas=JYYLSDKTools.BTbytesToHexString(convertByte);
-            userId=hexpas;
+            userId=JYYLSDKTools.BTbytesToHexString(convertByte);
         }
         
         if(null==SDKDevelop){
@@ -827,8 +826,7 @@ public class LiteBluetooth {
     };
     
     private byte[] HexStringToHexByte(String strValue){
-	    String str=strValue;
-	    String[] strdata=str.trim().split(" ");
+	    String[] strdata=strValue.trim().split(" ");
 	    byte[] srtbyte=new byte[strdata.length];
 	    for(int i=0;i<strdata.length;i++){
 	    	 // Input must be space-separated hex bytes, e.g. "FE 10 0A" gives {0xFE,0x10,0x0A}; a

@@ -445,8 +445,7 @@ public class BLECoreService extends Service implements
 		LogDG.i(TAG, "4.收到:" + JYYLSDKTools.BTbytesToHexString(reqeustBytes));
 
 		byte convertByte[] = JYYLSDKTools.userIdtoBytes(SDKDevelop.getuserId());
-		String hexpas = JYYLSDKTools.BTbytesToHexString(convertByte);
-		String bleuserId = hexpas;
+		String bleuserId = JYYLSDKTools.BTbytesToHexString(convertByte);
 		byte[] SendDataBuffer = new byte[20];
 		byte[] idByte = new byte[11];
 
