@@ -865,15 +865,15 @@ public class BLECoreService extends Service implements
 			userBLEDeviceList = new ArrayList<JYBLEDevice>();
 		if (userBLEDeviceList.size() == 0) {// 设备未加载
 			LogDG.d(TAG, "update user ble device list");
-			Map<String, ?> WifiDeivcesharePerfsList = bledevicetempsharePerfs
+			Map<String, ?> BLEDevicesharePerfsList = bledevicetempsharePerfs
 					.getAll();
 			String data[];
-			for (String key : WifiDeivcesharePerfsList.keySet()) {
+			for (String key : BLEDevicesharePerfsList.keySet()) {
 				LogDG.i(TAG, key);
 
-				Set<String> siteno = new HashSet<String>();
-				siteno = bledevicetempsharePerfs.getStringSet(key, null);
-				data = siteno.toArray(new String[siteno.size()]);
+				Set<String> deviceset = new HashSet<String>();
+				deviceset = bledevicetempsharePerfs.getStringSet(key, null);
+				data = deviceset.toArray(new String[deviceset.size()]);
 				userBLEDevice = new JYBLEDevice();
 				for (int i = 0; i < data.length; i++) {
 					LogDG.i(TAG, data[i]);
