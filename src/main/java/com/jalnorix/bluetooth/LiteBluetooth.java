@@ -1981,8 +1981,8 @@ public class LiteBluetooth {
 	            case 0x02:{
 	            	Bundle msg_dataBundle = msg.getData();
 	            	JYBLEDevice bleDevice= msg_dataBundle.getParcelable("BLEDevice");
-	            	String did=msg_dataBundle.getString("name");
-	            	bleDevice.setdevicename(did);
+	            	String name=msg_dataBundle.getString("name");
+	            	bleDevice.setdevicename(name);
 	            	for(JYYLBLEDeviceListener call:blecallbackList){
 	            		if(call instanceof JYYLBLEDeviceListener){
 	    	    			call.didBondScanDeivceSuccess(bleDevice);
@@ -2024,8 +2024,8 @@ public class LiteBluetooth {
         @Override
         public void handleMessage(Message msg) {
             Bundle msg_dataBundle = msg.getData();
-            String cmId=msg_dataBundle.getString("value");
-        	SendMessageBroadCaster(msg.what,cmId);
+            String value=msg_dataBundle.getString("value");
+        	SendMessageBroadCaster(msg.what,value);
         }
     };
     
