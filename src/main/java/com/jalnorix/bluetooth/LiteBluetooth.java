@@ -471,24 +471,24 @@ public class LiteBluetooth {
      * 判断是否为最新周边蓝牙设备
      */
     private boolean onLoadHistoryBLEDevice(JYBLEDevice BLEDeivce){
-	    boolean is_async=true;
+	    boolean is_new=true;
 	    if(arondBLEDeviceList!=null){		  
             for (JYBLEDevice deivce : arondBLEDeviceList) {
                 // Devices are deduplicated by device id; only a first sighting returns true and is
                 // reported.
                 if (deivce.getdeviceId().equals(BLEDeivce.getdeviceId())){
-                    is_async = false;
+                    is_new = false;
                     break;
                 }
             }
 		
-            if(is_async)
+            if(is_new)
             arondBLEDeviceList.add(BLEDeivce);
 	    }else{
 		arondBLEDeviceList=new ArrayList<JYBLEDevice>();
 		arondBLEDeviceList.add(BLEDeivce);
 	    }
-	    return is_async;
+	    return is_new;
     }
     
     // Only one listener is kept: each call replaces the previous one.
