@@ -1863,15 +1863,15 @@ public class LiteBluetooth {
             } 
             break;
       	case 0x10:
-      		int up_cardmode_errorcode=get_backmsg_errocode(Recivedata,"0x10");
-            if(up_cardmode_errorcode==0){
+      		int set_mg_errorcode=get_backmsg_errocode(Recivedata,"0x10");
+            if(set_mg_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
     	    			call.didreciveAccessControllerMsg(7,connectDeivceId,0,"success");
     	    	    }
            	    } 
             }else{
-            	if(up_cardmode_errorcode==1){
+            	if(set_mg_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
     	    				call.didreciveAccessControllerMsg(7,connectDeivceId,1,"fail");
@@ -1881,15 +1881,15 @@ public class LiteBluetooth {
             } 
             break; 
       	case 0x11:
-      		int up_normalkey_errorcode=get_backmsg_errocode(Recivedata,"0x11");
-            if(up_normalkey_errorcode==0){
+      		int set_clear_errorcode=get_backmsg_errocode(Recivedata,"0x11");
+            if(set_clear_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
     	    			call.didreciveAccessControllerMsg(8,connectDeivceId,0,"success");
     	    		}
            	    } 
             }else{
-            	if(up_normalkey_errorcode==1){
+            	if(set_clear_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
     	    				call.didreciveAccessControllerMsg(8,connectDeivceId,1,"fail");
@@ -1900,15 +1900,15 @@ public class LiteBluetooth {
             break;   	
             /*准备传送数据处理*/
       	case 0x13:
-      		int find_errorcode=get_backmsg_errocode(Recivedata,"0x13");
-            if(find_errorcode==0){
+      		int transmit_errorcode=get_backmsg_errocode(Recivedata,"0x13");
+            if(transmit_errorcode==0){
             	for(JYYLBLEDeviceListener call:blecallbackList){
          	    	if(call instanceof JYYLBLEDeviceListener){
     	    			call.start_transmit_data();
     	    		}
            	    } 
             }else{
-            	if(find_errorcode==1){
+            	if(transmit_errorcode==1){
             		for(JYYLBLEDeviceListener call:blecallbackList){
          	    		if(call instanceof JYYLBLEDeviceListener){
     	    				call.start_transmit_data_fail();
