@@ -76,7 +76,7 @@ public class JYYSDKHttpPOST {
 	public JYYSDKHttpPOST(Context context) {
 		// Every instance rebinds the static preferences field, so all instances share whichever
 		// preferences file the last constructed instance opened.
-		sharedPrefs = context.getSharedPreferences("jyylsdkcommeshareperfs256432", 0);
+		sharedPrefs = context.getSharedPreferences("jyylsdkcommeshareperfs256432", Context.MODE_PRIVATE);
 		SqlDataMg = new JYYLSDKSQLDataMangment(context);
 		
     }
