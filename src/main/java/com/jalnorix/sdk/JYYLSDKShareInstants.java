@@ -12,6 +12,7 @@ import com.jalnorix.bluetooth.JYBLEDevice;
 import com.jalnorix.bluetooth.JYYLBLEDeviceListener;
 import com.jalnorix.bluetooth.LiteBluetooth;
 import com.jalnorix.sdk.config.LogDG;
+import com.jalnorix.sdk.config.SDKConstants;
 import com.jalnorix.sdk.service.M2MClient;
 
 import java.util.ArrayList;
@@ -743,9 +744,9 @@ public class JYYLSDKShareInstants {
             // The action codes are 1, 2, 3, 5, 7 through 13. Any other value, including 4 and 6,
             // sends nothing. Every branch passes true as the last sendDataToBLEDevice flag,
             // whereas the open-lock commands pass false.
-            if(action==1){//add card.
+            if(action==SDKConstants.ADD_CARD){//add card.
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackAddcardbuf(), false, true);
-            }else if(action==2){
+            }else if(action==SDKConstants.DELET_BYUSERID){
                 // Integer.parseInt throws NumberFormatException on a non-numeric msg, and nothing
                 // here catches it. Values above 6000 are only logged, and no command is sent.
                 int Intusernumber = Integer.parseInt(msg);
@@ -763,18 +764,18 @@ public class JYYLSDKShareInstants {
                     LogDG.i(TAG, hexpas);
                     bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackDeletuserByUserIdbuf(hexpas), false, true);
                 }
-            }else if(action==3){
+            }else if(action==SDKConstants.DELET_CARD){
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackDeletcardbuf(), false, true);
-            }else if(action==5){
+            }else if(action==SDKConstants.ADD_PASSWORD){
                 byte[] convertByte = msg.getBytes();
                 String hexpas =JYYLSDKTools.BTbytesToHexString(convertByte);
                 LogDG.i(TAG, hexpas);
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackAdduserPassbuf(hexpas), false, true);
-            }else if(action==7){
+            }else if(action==SDKConstants.EXIT_ANY_MODE){
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackExiteAnyModebuf(), false, true);
-            }else if(action==8){
+            }else if(action==SDKConstants.GET_DEVICE_CONFIG){
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackgetDeviceConfigbuf(), false, true);
-            }else if(action==9){
+            }else if(action==SDKConstants.SET_DEVICE_CONFIG_DELAY){
                 // The delay is reduced modulo 256 to fit one byte, so 300 is sent as 44. A
                 // negative delay keeps a negative remainder, and the byte cast wraps it. For
                 // example, -1 becomes 0xFF.
@@ -783,16 +784,16 @@ public class JYYLSDKShareInstants {
                 convertByte[0] = (byte)(delay % 256);
                 String  hexpas =JYYLSDKTools.bytesToHexString(convertByte);
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PacksetDeviceConfidelaybuf(hexpas), false, true);
-            }else if(action==10){
+            }else if(action==SDKConstants.SET_DEVICE_CONFIG_MG){
                 byte[] convertByte = msg.getBytes();
                 String hex_password = JYYLSDKTools.BTbytesToHexString(convertByte);
                 LogDG.d(TAG, "管理密码");
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PacksetDeviceConfiMgbuf(hex_password), false, true);
-            }else if(action==11){//clear the all device
+            }else if(action==SDKConstants.SET_DEVICE_CONFIG_CLEAR){//clear the all device
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PacksetDeviceConfiClearbuf(), false, true);
-            }else if(action==12){
+            }else if(action==SDKConstants.TRANSMIT_COPY_DATA){
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PacktansmitCopydata(), false, true);
-            }else if(action==13){
+            }else if(action==SDKConstants.COPY_DATA){
                 try {
                     // The msg has to be a JSON array of at least two objects, each holding "type"
                     // and "id". A missing element or key throws JSONException, which is printed,
