@@ -675,8 +675,7 @@ public class JYYLSDKShareInstants {
             // The current user id is converted to bytes and then to hex for the BLE frame. Mode
             // "01" is the management open command, and "00" is the normal open command.
             byte[] convertByte = JYYLSDKTools.userIdtoBytes(USERID) ;
-            String hexpas =JYYLSDKTools.BTbytesToHexString(convertByte);
-            String bleuserId =hexpas;
+            String bleuserId =JYYLSDKTools.BTbytesToHexString(convertByte);
             if(isManagment){
                 bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackOpenbuf("01",bleuserId), false, false);
             }else{
@@ -698,8 +697,7 @@ public class JYYLSDKShareInstants {
             // Here the bondCount string, not the user id, is encoded as the user field, and mode
             // "02" is used.
             byte[] convertByte = JYYLSDKTools.userIdtoBytes(bondCount) ;
-            String hexpas =JYYLSDKTools.BTbytesToHexString(convertByte);
-            String bleuserId =hexpas;
+            String bleuserId =JYYLSDKTools.BTbytesToHexString(convertByte);
             bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackOpenbuf("02",bleuserId), false, false);
         }
     }
@@ -711,8 +709,7 @@ public class JYYLSDKShareInstants {
         }
         if(null!= bluetoothInstance){
             byte[] convertByte = JYYLSDKTools.userIdtoBytes(USERID) ;
-            String hexpas =JYYLSDKTools.BTbytesToHexString(convertByte);
-            String bleuserId =hexpas;
+            String bleuserId =JYYLSDKTools.BTbytesToHexString(convertByte);
             bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.Packbondsensorebuf(bleuserId,devicenumber), false, false);
         }
     }
@@ -724,8 +721,7 @@ public class JYYLSDKShareInstants {
         }
         if(null!= bluetoothInstance){
             byte[] convertByte = JYYLSDKTools.userIdtoBytes(USERID) ;
-            String hexpas =JYYLSDKTools.BTbytesToHexString(convertByte);
-            String bleuserId =hexpas;
+            String bleuserId =JYYLSDKTools.BTbytesToHexString(convertByte);
             // String.getBytes() uses the platform default charset, so non-ASCII passwords depend
             // on that charset. A null password throws NullPointerException.
             byte[] convertByte1 = passwrod.getBytes();
