@@ -724,8 +724,8 @@ public class JYYLSDKShareInstants {
             String bleuserId =JYYLSDKTools.BTbytesToHexString(convertByte);
             // String.getBytes() uses the platform default charset, so non-ASCII passwords depend
             // on that charset. A null password throws NullPointerException.
-            byte[] convertByte1 = passwrod.getBytes();
-            String hex_password = JYYLSDKTools.BTbytesToHexString(convertByte1);
+            byte[] passwordBytes = passwrod.getBytes();
+            String hex_password = JYYLSDKTools.BTbytesToHexString(passwordBytes);
             LogDG.d(TAG, "管理密码");
             bluetoothInstance.sendDataToBLEDevice(deviceId,mac, BLEDeviceEpd.PackAuthbuf(bleuserId,hex_password), false, true);
         }
