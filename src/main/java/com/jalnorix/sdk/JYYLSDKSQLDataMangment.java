@@ -164,11 +164,11 @@ public class JYYLSDKSQLDataMangment {
 				}
 			}else if(msgType.equals("WHITEKEY")){
 				if(!outerJson.isNull("msg")){
-					JSONObject blackKeyJson = new JSONObject(outerJson.getString("msg"));
-					if(!blackKeyJson.isNull("dlist") && !blackKeyJson.isNull("stime") && !blackKeyJson.isNull("etime")){
-						String deviceList = blackKeyJson.getString("dlist");
-						String starttime = blackKeyJson.getString("stime");
-						String endtime = blackKeyJson.getString("etime");
+					JSONObject whiteKeyJson = new JSONObject(outerJson.getString("msg"));
+					if(!whiteKeyJson.isNull("dlist") && !whiteKeyJson.isNull("stime") && !whiteKeyJson.isNull("etime")){
+						String deviceList = whiteKeyJson.getString("dlist");
+						String starttime = whiteKeyJson.getString("stime");
+						String endtime = whiteKeyJson.getString("etime");
 
 						LogDG.i(TAG, "deviceList:"+deviceList);
 						LogDG.i(TAG, "starttime:"+starttime);
