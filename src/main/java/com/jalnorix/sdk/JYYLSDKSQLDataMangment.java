@@ -404,9 +404,9 @@ public class JYYLSDKSQLDataMangment {
 						if(!deviceList.getJSONObject(i).getString("name").equals(dbname) && is_rename){
 							value.put("devicename", deviceList.getJSONObject(i).getString("name"));
 							
-							ContentValues value1 = new ContentValues();
-							value1.put("devicename", deviceList.getJSONObject(i).getString("name"));
-							db_user.update("keyshare", value1, "deviceid=?", new String[]{deviceList.getJSONObject(i).getString("id")});
+							ContentValues shareValue = new ContentValues();
+							shareValue.put("devicename", deviceList.getJSONObject(i).getString("name"));
+							db_user.update("keyshare", shareValue, "deviceid=?", new String[]{deviceList.getJSONObject(i).getString("id")});
 						}
 						if(deviceList.getJSONObject(i).getString("permission")!=null){
 							// Permission "0" clears the validity window to "0000/00/00" and forces
