@@ -98,15 +98,15 @@ public class JYYLUserMessage implements Parcelable {
 
     public static final Creator<JYYLUserMessage> CREATOR = new Creator<JYYLUserMessage>() {
         public JYYLUserMessage createFromParcel(Parcel source) {
-            JYYLUserMessage device = new JYYLUserMessage();
+            JYYLUserMessage message = new JYYLUserMessage();
             // Reads mirror writeToParcel, with the int read first.
-            device.setMsgId(source.readInt());
-            device.setMsgType(source.readString());
-            device.setMsgTime(source.readString());
-            device.setMsgContent(source.readString());
-            device.setMsgUrl(source.readString());
-            device.setMsgSender(source.readString());
-            return device;
+            message.setMsgId(source.readInt());
+            message.setMsgType(source.readString());
+            message.setMsgTime(source.readString());
+            message.setMsgContent(source.readString());
+            message.setMsgUrl(source.readString());
+            message.setMsgSender(source.readString());
+            return message;
         }
 
         public JYYLUserMessage[] newArray(int size) {
