@@ -28,11 +28,11 @@ public class DetailedBaseAdapter extends BaseAdapter {
     final int VIEW_TYPE = 1;
     final int TYPE_0 = 0;
 
-    public DetailedBaseAdapter(ArrayList<HashMap<String, String>> list, Context context, ListItemClickHelp callback2) {
+    public DetailedBaseAdapter(ArrayList<HashMap<String, String>> list, Context context, ListItemClickHelp callback) {
         this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     @Override

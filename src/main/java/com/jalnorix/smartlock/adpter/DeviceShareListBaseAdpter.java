@@ -28,11 +28,11 @@ public class DeviceShareListBaseAdpter extends BaseAdapter {
     final int VIEW_TYPE = 1;
     final int TYPE_0 = 0;
 
-    public DeviceShareListBaseAdpter(ArrayList<HashMap<String, String>> list, Context context, ListItemClickHelp callback2) {
+    public DeviceShareListBaseAdpter(ArrayList<HashMap<String, String>> list, Context context, ListItemClickHelp callback) {
         this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     @Override
