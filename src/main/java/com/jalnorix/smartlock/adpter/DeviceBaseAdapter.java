@@ -36,9 +36,8 @@ public class DeviceBaseAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int p = position;
         int t;
-        switch (p) {
+        switch (position) {
             case 0:
                 t = 0;
                 break;

@@ -40,9 +40,8 @@ public class DeviceSetingBaseAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int p = position;
         int t;
-        switch (p) {
+        switch (position) {
             case 0:
                 t = TYPE_0;
                 break;

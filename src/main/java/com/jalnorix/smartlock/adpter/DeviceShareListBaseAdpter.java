@@ -37,9 +37,8 @@ public class DeviceShareListBaseAdpter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int p = position;
         int t;
-        switch (p) {
+        switch (position) {
             case 0:
                 t = 0;
                 break;
