@@ -67,7 +67,6 @@ public class SelectdeviceTypeBaseAdpter extends BaseAdapter {
 	@Override
 	  public View getView(int position, View cView, ViewGroup parent) {
 	   ViewHolder1 holder1 = null;
-	   final int pos=position;
 	   int type = getItemViewType(position);
 	   switch(type)
 	      {
@@ -80,18 +79,18 @@ public class SelectdeviceTypeBaseAdpter extends BaseAdapter {
 	       holder1.tv2 = (TextView)cView.findViewById(R.id.NoticeText);
 	       holder1.image1=(ImageView)cView.findViewById(R.id.imageView1);
 	        
-	       holder1.tv1.setText(list.get(pos).get("content1").toString());
-	       holder1.tv2.setText(list.get(pos).get("content2").toString());
+	       holder1.tv1.setText(list.get(position).get("content1").toString());
+	       holder1.tv2.setText(list.get(position).get("content2").toString());
 	       
 	       // Icons are chosen by position, not by row data: rows 0, 1 and 2 get the wifi access,
 	       // ble access and ble lock icons, and later rows keep the layout's default.
-	       if(pos==0){
+	       if(position==0){
 	    	   holder1.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_wifi_access_v1));
 	       }
-	       if(pos==1){
+	       if(position==1){
 	    	   holder1.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_ble_access_v1));  
 	       }
-	       if(pos==2){
+	       if(position==2){
 	    	   holder1.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_ble_lock_v1));  
 	       }
 	       cView.setTag(holder1);
