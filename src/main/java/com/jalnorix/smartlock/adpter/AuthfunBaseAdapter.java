@@ -39,8 +39,7 @@ public class AuthfunBaseAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		 int type =TYPE_0;
-		return type;
+		return TYPE_0;
 	}
 	
 	@Override

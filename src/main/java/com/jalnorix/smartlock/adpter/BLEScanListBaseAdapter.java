@@ -36,8 +36,7 @@ public class BLEScanListBaseAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		 int type =TYPE_0;
-		return type;
+		return TYPE_0;
 	}
 	
 	@Override
