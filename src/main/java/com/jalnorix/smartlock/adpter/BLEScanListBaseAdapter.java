@@ -125,9 +125,9 @@ public class BLEScanListBaseAdapter extends BaseAdapter {
 		return convertView;			
 	}
 	
-public void setOnItemBondDeviceClickListener(onItemBondDeivceListener mOnItemOpenLockListener) {
+public void setOnItemBondDeviceClickListener(onItemBondDeivceListener listener) {
 
-	this.mOnItemBondDeviceListener = mOnItemOpenLockListener;
+	this.mOnItemBondDeviceListener = listener;
 }
 
 public  interface onItemBondDeivceListener {
