@@ -360,7 +360,7 @@ public class MainActivity extends JYYLUserMainActivity {
 			case 2:
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
