@@ -287,7 +287,7 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 				
 		// Position is used directly as an index into mMessageItems, which holds only as long as
 		// the list has no header views.
-		HistoryListItemObject item = (HistoryListItemObject) mMessageItems.get(position);
+		HistoryListItemObject item = mMessageItems.get(position);
 		FINISH_VIEW_MODE = Constants.FORWARD_MODE;
 		String Mgtype = item.getMsgType();
 		Intent intent = new Intent();
@@ -322,7 +322,7 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 	public void ListonClick(int option, boolean state) {
 		
 		HistoryListItemObject item = new HistoryListItemObject();
-		item = (HistoryListItemObject) mMessageItems.get(option);
+		item = mMessageItems.get(option);
 		String Mgtype = item.getType();
 		JalnoRixSDK.sharedInstance().updateMsgStatus(Mgtype,2);
 		Message msg = new Message();
