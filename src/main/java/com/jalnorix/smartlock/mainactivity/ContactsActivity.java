@@ -254,7 +254,7 @@ public class ContactsActivity extends JYYLMatchContactsBaseActivity implements
 		if (ContactsList != null) {
 			Iterator<MatchContacts> i = ContactsList.iterator(); // 获得迭代器 用于遍历
 			while (i.hasNext()) {
-				MatchContacts check = (MatchContacts) i.next();
+				MatchContacts check = i.next();
 				if (number.equals(check.getuserNumber())) {
 					contactssum++;
 					Contactsduplicated = true;
