@@ -111,7 +111,7 @@ public class DeviceListMgActivity extends JYYLUserModuleBaseActivity implements 
 
         // The adapter holds the Device_Uslist instance itself; later reloads change that list in
         // place and then call notifyDataSetChanged.
-        Deviceadapter = new DeviceBaseAdapter(Device_Uslist, this, (ListItemClickHelp) this);
+        Deviceadapter = new DeviceBaseAdapter(Device_Uslist, this, this);
         DeviceListView.setAdapter(Deviceadapter);
     }
      
