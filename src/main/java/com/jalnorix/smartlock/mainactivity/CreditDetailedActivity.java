@@ -165,7 +165,7 @@ public class CreditDetailedActivity extends JYYLPushMessageBaseActivity implemen
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
-				&& event.getKeyCode() == 4) {
+				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			FINISH_VIEW_MODE = Constants.BACK_MODE;
 			CreditDetailedActivity.this.finish();
 		}
