@@ -306,7 +306,7 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 		// rebuild so the unread count updates after this click returns.
 		JalnoRixSDK.sharedInstance().updateMsgStatus(Mgtype,1);
 		Message msg = new Message();
-		msg.what=1;
+		msg.what=updateUiView;
 		updateUiHandler.sendMessage(msg);
 		startActivity(intent);
 	}
@@ -326,7 +326,7 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 		String Mgtype = item.getType();
 		JalnoRixSDK.sharedInstance().updateMsgStatus(Mgtype,2);
 		Message msg = new Message();
-		msg.what=1;
+		msg.what=updateUiView;
 		updateUiHandler.sendMessage(msg);
 	}
 
@@ -353,7 +353,7 @@ public class MessageActivity extends JYYLMessageMouduleBaseActivity
 		super.onResume();
 		setListenerCallback();
 		Message msg = new Message();
-		msg.what=1;
+		msg.what=updateUiView;
 		updateUiHandler.sendMessage(msg);
 		LogDG.e(TAG, "执行了 刷新数据库消息......................................");
 	}
