@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -342,7 +343,7 @@ public class DeviceListMgActivity extends JYYLUserModuleBaseActivity implements 
         final AlerteditDialog editdialog = new AlerteditDialog(DeviceListMgActivity.this).builder();
 
         editdialog.setTitle("请输入新的设备名称")
-                .setMsg("", 1, false)
+                .setMsg("", InputType.TYPE_CLASS_TEXT, false)
                 .setCancelable(false)
                 .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
@@ -394,7 +395,7 @@ public class DeviceListMgActivity extends JYYLUserModuleBaseActivity implements 
         final AlerteditDialog editdialog = new AlerteditDialog(DeviceListMgActivity.this).builder();
 
         editdialog.setTitle("请输入绑定账号")
-                .setMsg("", 3, true)
+                .setMsg("", InputType.TYPE_CLASS_PHONE, true)
                 .setCancelable(false)
                 .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
