@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -176,7 +177,7 @@ public class DevicePasswrodMgActivity extends Activity implements SwipeRefreshLa
 		final AlerteditDialog editdialog = 
 				new AlerteditDialog(this).builder();
 		editdialog.setTitle("请输入用户密码")
-				.setMsg("",2,true)
+				.setMsg("",InputType.TYPE_CLASS_NUMBER,true)
 				.setCancelable(false)
 				.setPositiveButton("确定",new View.OnClickListener() {
 					@Override
@@ -297,7 +298,7 @@ public class DevicePasswrodMgActivity extends Activity implements SwipeRefreshLa
 		final AlerteditDialog editdialog = 
 				new AlerteditDialog(this).builder();
 		editdialog.setTitle("请输入新的名称")
-				.setMsg("",1,false)
+				.setMsg("",InputType.TYPE_CLASS_TEXT,false)
 				.setCancelable(false)
 				.setPositiveButton("确定",new View.OnClickListener() {
 					@Override
