@@ -463,11 +463,11 @@ public class DirectSetWifiActivity extends JYYBondWifiDeivceBaseAcivity {
 	        // API 9 and later opens the app's details screen through a package: URI. Older
 	        // versions address the settings class directly with the package name as an extra.
 	        // NEW_TASK lets the intent start from any Context.
-	        if (Build.VERSION.SDK_INT >= 9) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	    		localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 	    		localIntent.setData(Uri.fromParts("package", getPackageName(), null));
 	        }
-	        else if (Build.VERSION.SDK_INT <= 8) {
+	        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 	        	localIntent.setAction(Intent.ACTION_VIEW);
 	        	localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 	    		localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
