@@ -105,10 +105,9 @@ public class DeviceBLEMgActivity extends DevieMangmentBaseActivity {
 		//去掉点击时的高亮背景
 		gridview.setSelector(new ColorDrawable(0));
 		//3.准备一个数据源
-		int Length=imageRes.length;
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map;
-		for(int i = 0;i < Length;i++)
+		for(int i = 0;i < imageRes.length;i++)
 		{
 			map = new HashMap<String, Object>();
 			map.put("ItemImage", imageRes[i]);
