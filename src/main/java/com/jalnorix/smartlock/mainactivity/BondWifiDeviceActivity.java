@@ -57,11 +57,11 @@ public class BondWifiDeviceActivity extends JYYBondWifiDeivceBaseAcivity {
             }
         });
 
-        Button configWifi_btn = (Button) findViewById(R.id.scanbond_button);
+        Button bondDevice_btn = (Button) findViewById(R.id.scanbond_button);
         // This button opens direct Wi-Fi setup without the save_device extra, unlike the post-bond
         // path.
-        Button bondDevice_btn = (Button) findViewById(R.id.linkwifi_button);
-        bondDevice_btn.setOnClickListener(new Button.OnClickListener() {
+        Button configWifi_btn = (Button) findViewById(R.id.linkwifi_button);
+        configWifi_btn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -70,7 +70,7 @@ public class BondWifiDeviceActivity extends JYYBondWifiDeivceBaseAcivity {
                 finish();
             }
         });
-        configWifi_btn.setOnClickListener(new Button.OnClickListener() {
+        bondDevice_btn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The progress dialog appears only if the SDK accepted the auto-bond start;
