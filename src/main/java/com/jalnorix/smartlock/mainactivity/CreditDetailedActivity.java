@@ -74,7 +74,7 @@ public class CreditDetailedActivity extends JYYLPushMessageBaseActivity implemen
 		next_button.setText("清空");
 		next_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				checkbondFailAlert("提示", "清空后,将会把该用户的所有设备加入黑名单！");
+				clearUserShareAlert("提示", "清空后,将会把该用户的所有设备加入黑名单！");
 			}
 		});
 		
@@ -264,7 +264,7 @@ public class CreditDetailedActivity extends JYYLPushMessageBaseActivity implemen
 			e.printStackTrace();
 		}
 	}
-	private void checkbondFailAlert(String title,String msg) {
+	private void clearUserShareAlert(String title,String msg) {
 		new promptAlertDialog(this).builder()
 		.setTitle(title)
 		.setMsg(msg)
