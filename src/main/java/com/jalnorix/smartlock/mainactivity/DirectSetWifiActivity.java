@@ -226,7 +226,7 @@ public class DirectSetWifiActivity extends JYYBondWifiDeivceBaseAcivity {
 	}
 	
 	
-	private void UnregisterbleReciver()
+	private void UnregisterWifiReceiver()
 	{
 		if(this.wifiReceiver!=null)
 		{
@@ -479,7 +479,7 @@ public class DirectSetWifiActivity extends JYYBondWifiDeivceBaseAcivity {
 		super.onDestroy();
 		// The receiver is released here, matching the registration in onCreate. The activity is
 		// also removed from ActivityCollector.
-		UnregisterbleReciver();
+		UnregisterWifiReceiver();
 		ActivityCollector.removeActivity(DirectSetWifiActivity.this);
 	}
 
