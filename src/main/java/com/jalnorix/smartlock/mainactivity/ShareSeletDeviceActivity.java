@@ -265,8 +265,8 @@ public class ShareSeletDeviceActivity extends JYYLGetShareDeviceBaseActivity imp
             }
         }else{
             try {
-                String usermber = allowShareDeviceList.get(i).getdeviceId();
-                int index = checkDevicessave(usermber);
+                String deviceId = allowShareDeviceList.get(i).getdeviceId();
+                int index = checkDevicessave(deviceId);
                 if(index > 0) {
                     // JSONArray.remove needs API 19 or later. Only the first matching entry is
                     // removed.
